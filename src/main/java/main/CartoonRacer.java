@@ -394,7 +394,7 @@ public class CartoonRacer extends Canvas {
         m_IntroHeads[3] = (Node) m_world.find(557667669);
 
         ((Mesh) m_world.find(500627546)).getAppearance(0).setLayer(1);
-        m_IntroHeads[1].setRenderingEnable(true);
+        m_IntroHeads[0].setRenderingEnable(true);
 
         m_IntroHeads[1].setRenderingEnable(false);
         m_IntroHeads[2].setRenderingEnable(false);

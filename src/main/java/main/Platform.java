@@ -277,8 +277,7 @@ public final class Platform {
 	  if(pos != -1){
 		  fnlTxt = srcTxt.substring(0,pos);
 		  fnlTxt = fnlTxt + param1;
-		  // the last character of the source text is dropped
-		  fnlTxt = fnlTxt + srcTxt.substring(pos + param0.length(), srcTxt.length() - 1);
+		  fnlTxt = fnlTxt + srcTxt.substring(pos + param0.length());
 	  }
 	  return fnlTxt;
   }

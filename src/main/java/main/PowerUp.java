@@ -690,10 +690,9 @@ public class PowerUp
 			{
 				m_iTime = 0;
 				aTargetCar.getPosXY(m_fTargetPos);
-				// The division binds only to the Y difference, so this is |dx| + |dy|/12. For
-				// dx=24 and dy=36 that gives 24+3 = 27 steps. A zero result is raised to 1 so the
-				// impact frame can still be reached.
-				m_iMaxFrame = (int) (MyMath.fabs(m_fTargetPos[0] - m_fSourcePos[0]) + MyMath.fabs(m_fTargetPos[1] - m_fSourcePos[1]) / 12.0f);
+				// (|dx| + |dy|) / 12 steps. A zero result is raised to 1 so the impact frame can
+				// still be reached.
+				m_iMaxFrame = (int) ((MyMath.fabs(m_fTargetPos[0] - m_fSourcePos[0]) + MyMath.fabs(m_fTargetPos[1] - m_fSourcePos[1])) / 12.0f);
 				if (m_iMaxFrame == 0) m_iMaxFrame = 1;
 			} 
 			else

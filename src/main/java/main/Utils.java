@@ -514,7 +514,7 @@ public class Utils
 		}
 		
 		// Circular
-		if (m_iCurrentIndex < 9)
+		if (m_iCurrentIndex < 8)
 			m_iCurrentIndex += 1;
 		else
 			m_iCurrentIndex = 0;

@@ -862,9 +862,8 @@ public class Window
                    aiPosPUPAnt[(iIndexX2)] != aiPosPUP[(iIndexX2)] ||
                    aiPosPUPAnt[(iIndexX2) + (1)] != aiPosPUP[(iIndexX2) + (1)]) {
                   g.setColor(0);
-                  // This erase rectangle sits one pixel lower than the 4x4 marker drawn below.
                   g.fillRect(m_iHUDBaseX+((int) aiPosPUPAnt[(iIndexX2)])-2,
-                             m_iHUDBaseY+m_iHUDImageHeight-((int) aiPosPUPAnt[(iIndexX2) + (1)])-1-2, 4, 4);
+                             m_iHUDBaseY+m_iHUDImageHeight-((int) aiPosPUPAnt[(iIndexX2) + (1)])-2, 4, 4);
 
                   if (m_iKindOfPUP[aIndex] == 0) {
                      aiPosPUP[(iIndexX2)] = Integer.MIN_VALUE;
