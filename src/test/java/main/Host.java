@@ -9,7 +9,7 @@ import org.microemu.app.Headless;
 
 /**
  * Test harness: starts GameMIDlet in MicroEmulator's headless host inside the test JVM (memory
- * RMS, 320x240, the application properties of racer.jad), answers the start screen with the
+ * RMS, 320x240, the application properties of target/racer.jad), answers the start screen with the
  * canvas's own keys and waits while the game's own path runs: the intro load, then its check for
  * the missing intro scene ends the MIDlet. The canvas is left initialised (strings, commands,
  * settings store) with no frame loop running, so a test drives it itself. A later start() in the
@@ -25,7 +25,7 @@ final class Host {
     static CartoonRacer launch() throws InterruptedException {
         Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
                 "--resizableDevice", "320", "240", "main.GameMIDlet",
-                "--propertiesjad", Host.class.getResource("/racer.jad").getFile()});
+                "--propertiesjad", "target/racer.jad"});
         midlet = MIDletBridge.getCurrentMIDlet();
         CartoonRacer racer = null;
         for (int i = 0; i < 500 && racer == null; i++) {
