@@ -65,7 +65,7 @@ public class DialogChallenge extends Dialog
 		m_iTailY	= p_Parent.m_iPosY + TAIL_DEPTH;
 
 		// A title takes the first line of the bubble.
-		int iTitleH = m_sTitle.length() > 0 ? Platform.FONT_DLG_TITLE.getHeight() : 0;
+		int iTitleH = m_sTitle.length( ) > 0 ? Platform.FONT_DLG_TITLE.getHeight( ) : 0;
 		setTextArea( m_iBubbleX + TEXT_MARGIN_X, m_iBubbleY + TEXT_MARGIN_Y + iTitleH,
 				m_iBubbleW - ( TEXT_MARGIN_X << 1 ), m_iBubbleH - ( TEXT_MARGIN_Y << 1 ) - iTitleH );
 	}
@@ -170,19 +170,12 @@ public class DialogChallenge extends Dialog
 
 		paintText( gc );
 
-		// Marks in the right margin tell that there are lines above or below the shown ones.
-		int iMarkX = m_iTextX + m_iTextW + 1;
-		gc.setColor( Platform.COLOR_TEXT_SELECTED );
-		if( m_iFirstLine > 0 )
-			gc.fillTriangle( iMarkX, m_iTextY + 4, iMarkX + 4, m_iTextY + 4, iMarkX + 2, m_iTextY );
-		if( m_iFirstLine + m_iVisibleLines < m_vLines.size( ) )
-			gc.fillTriangle( iMarkX, m_iTextY + m_iTextH - 5, iMarkX + 4, m_iTextY + m_iTextH - 5, iMarkX + 2, m_iTextY + m_iTextH - 1 );
-
 		gc.setFont( f );
 	}
 
 	/**
-	 * The shown lines, each centred on the text area; the block is centred vertically in it.
+	 * The shown lines, each centred on the text area; the block is centred vertically in it. Marks
+	 * in the right margin tell that there are lines above or below the shown ones.
 	 */
 	protected void paintText( Graphics gc )
 	{
@@ -199,6 +192,13 @@ public class DialogChallenge extends Dialog
 			gc.drawString( ( String )m_vLines.elementAt( m_iFirstLine + i ), m_iTextX + ( m_iTextW >> 1 ), iY, Graphics.HCENTER | Graphics.TOP );
 			iY += iLineH;
 		}
+
+		int iMarkX = m_iTextX + m_iTextW + 1;
+		gc.setColor( Platform.COLOR_TEXT_SELECTED );
+		if( m_iFirstLine > 0 )
+			gc.fillTriangle( iMarkX, m_iTextY + 4, iMarkX + 4, m_iTextY + 4, iMarkX + 2, m_iTextY );
+		if( m_iFirstLine + m_iVisibleLines < m_vLines.size( ) )
+			gc.fillTriangle( iMarkX, m_iTextY + m_iTextH - 5, iMarkX + 4, m_iTextY + m_iTextH - 5, iMarkX + 2, m_iTextY + m_iTextH - 1 );
 	}
 
 	protected void dialogUp( CartoonRacer pLet )
