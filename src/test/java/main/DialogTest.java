@@ -266,4 +266,14 @@ public class DialogTest {
         key(KeyState.ACTION_MENU_UP);
         assertEquals(1, d.m_iFirstLine);
     }
+
+    /** The credits text is shown whole, with the suite's version in place of "$0". */
+    @Test
+    public void creditsShowTheWholeTextWithTheVersion() throws Exception {
+        racer.launchCredits();
+        state(70);
+        DialogChallenge d = (DialogChallenge) field(racer, "m_CurrentDialog", null);
+        assertEquals(LanguageManager.GetString("M7t").replace("$0", "1.0.0"), d.m_sText);
+        assertEquals("Version 1.0.0", Platform.parseText("Version $0", "$0", "1.0.0"));
+    }
 }
