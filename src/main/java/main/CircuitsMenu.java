@@ -194,7 +194,7 @@ public class CircuitsMenu extends Menu
 		{
 			// The name sits where the rider menu shows the rider's, above the circuit data.
 			_g.setFont( Platform.FONT_MENU );
-			_g.setColor( m_ColorText );
+			_g.setColor( m_ColorTextSelected );
 			_g.drawString( m_sSelectCircuit, 25, 64, Graphics.BOTTOM | Graphics.LEFT );
 			_g.setFont( Platform.FONT_MENU_TITLE );
 			_g.setColor( m_iColorTitle );
