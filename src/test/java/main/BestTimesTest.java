@@ -56,7 +56,7 @@ public class BestTimesTest {
 
         racer.m_LoaderRacers = null;
         racer.prepareBestTimesMenu();
-        GameSettingsTest.press(racer, racer.getKeyCode(Canvas.DOWN));
+        Host.key(racer, racer.getKeyCode(Canvas.DOWN));
         racer.commandAction(TData.okCommand, racer);
         assertEquals(63, racer.m_iPreloadGameState);
 

@@ -2,11 +2,7 @@ package main;
 
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
 
-import javax.microedition.lcdui.Image;
-import javax.microedition.m3g.Background;
-import javax.microedition.m3g.Camera;
 import javax.microedition.m3g.Group;
 import javax.microedition.m3g.World;
 
@@ -31,43 +27,20 @@ public class DialogTest {
 
     @Before
     public void racersWorld() {
-        final World w = new World();
-        w.setBackground(new Background());
-        Camera c = new Camera();
-        w.addChild(c);
-        w.setActiveCamera(c);
-        for (int id : new int[] {956683772, 963976961, 755899032, 412047773}) {
-            Group g = new Group();
-            g.setUserID(id);
-            w.addChild(g);
-        }
-        racer.m_LoaderRacers = new LoaderObject("") {
-            public World world() { return w; }
-        };
-        racer.m_ChallengeRMS = new ChallengeRMS();
-        // the menu background, rendered once from the /back scene that is not shipped
-        CartoonRacer.m_Image[1] = Image.createImage(320, 240);
-        racer.m_bGameInPauseMenu = false;
+        Host.racersWorld(racer);
         racer.m_bChallenge = false;
     }
 
     static Object field(Object o, String name, Object value) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        if (value != null) f.set(o, value);
-        return f.get(o);
+        return Host.field(o, o.getClass(), name, value);
     }
 
     static void soft(int key) {
-        racer.keyPressed(key);
-        racer.keyReleased(key);
+        Host.soft(racer, key);
     }
 
-    /** A key other than the soft keys: the frames act on it once the soft keys have slid in. */
     static void key(int code) {
-        racer.keyPressed(code);
-        for (int i = 0; i < 20 && KeyState.m_keyPressed; i++) Host.frame(racer);
-        assertFalse(KeyState.m_keyPressed);
+        Host.key(racer, code);
     }
 
     static void state(int expected) {

@@ -8,15 +8,6 @@ import org.junit.Test;
 
 public class GameSettingsTest {
 
-    /** A key press runs through the frames until the menu has taken it. */
-    static void press(CartoonRacer racer, int key) {
-        racer.keyPressed(key);
-        for (int i = 0; i < 20 && KeyState.m_keyPressed; i++) {
-            Host.frame(racer);
-        }
-        assertFalse(KeyState.m_keyPressed);
-    }
-
     /** The Settings menu stores each change; a later start reads it back but plays with its own sound answer. */
     @Test
     public void settingsMenuStoresEachValueAndALaterStartReadsThemBack() throws Exception {
@@ -26,11 +17,11 @@ public class GameSettingsTest {
 
         racer.prepareMenuSettings();
         int down = racer.getKeyCode(Canvas.DOWN);
-        press(racer, racer.getKeyCode(Canvas.FIRE));                // sound on
-        press(racer, down);
+        Host.key(racer, racer.getKeyCode(Canvas.FIRE));                // sound on
+        Host.key(racer, down);
         racer.commandAction(TData.selectCommand, racer);            // vibration off
-        press(racer, down);
-        press(racer, racer.getKeyCode(Canvas.FIRE));                // bomb chase 0 -> 1
+        Host.key(racer, down);
+        Host.key(racer, racer.getKeyCode(Canvas.FIRE));                // bomb chase 0 -> 1
         racer.commandAction(TData.selectCommand, racer);            // 1 -> 2
         assertTrue(store.getBoolean(GameSettings.INDEX_SOUND));
         assertFalse(store.getBoolean(GameSettings.INDEX_VIBRA));
@@ -40,7 +31,7 @@ public class GameSettingsTest {
         racer.commandAction(TData.selectCommand, racer);
         assertEquals(1, GameSettings.m_iBombChaseType);
 
-        press(racer, down);
+        Host.key(racer, down);
         racer.commandAction(TData.selectCommand, racer);            // reset challenges
         assertEquals(11, racer.getGameState());
         assertEquals(73, racer.m_iPreloadGameState);

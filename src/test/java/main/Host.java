@@ -1,7 +1,15 @@
 package main;
 
+import static org.junit.Assert.assertFalse;
+
+import java.lang.reflect.Field;
+
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
+import javax.microedition.m3g.Background;
+import javax.microedition.m3g.Camera;
+import javax.microedition.m3g.Group;
+import javax.microedition.m3g.World;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
@@ -58,5 +66,58 @@ final class Host {
         int[] rgb = new int[1];
         image.getRGB(rgb, 0, 1, x, y, 1, 1);
         return rgb[0] & 0xFFFFFF;
+    }
+
+    /** A soft key, which the canvas acts on at once. */
+    static void soft(CartoonRacer racer, int key) {
+        racer.keyPressed(key);
+        racer.keyReleased(key);
+    }
+
+    /** Another key: the frames act on it (processMenuKeyboard) once the soft keys have slid in. */
+    static void key(CartoonRacer racer, int code) {
+        racer.keyPressed(code);
+        for (int i = 0; i < 20 && KeyState.m_keyPressed; i++) {
+            frame(racer);
+        }
+        assertFalse(KeyState.m_keyPressed);
+    }
+
+    /** A private field of the object's class c, set first where value is not null. */
+    static Object field(Object o, Class c, String name, Object value) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        if (value != null) {
+            f.set(o, value);
+        }
+        return f.get(o);
+    }
+
+    /**
+     * The racers world that menus and dialogs show (the /selection scene, not shipped), built
+     * through the M3G stand-in with the nodes that loadRacerChallenge and the best times use, and
+     * the challenge store and menu background that the start would have made.
+     */
+    static void racersWorld(CartoonRacer racer) {
+        final World w = new World();
+        w.setBackground(new Background());
+        Camera c = new Camera();
+        c.setUserID(1039097126); // the selection camera of the best times
+        w.addChild(c);
+        w.setActiveCamera(c);
+        for (int id : new int[] {956683772, 963976961, 755899032, 412047773}) {
+            Group g = new Group();
+            g.setUserID(id);
+            w.addChild(g);
+        }
+        racer.m_LoaderRacers = new LoaderObject("") {
+            public World world() {
+                return w;
+            }
+        };
+        racer.m_ChallengeRMS = new ChallengeRMS();
+        // the menu background, rendered once from the /back scene that is not shipped
+        CartoonRacer.m_Image[1] = Image.createImage(320, 240);
+        racer.m_bGameInPauseMenu = false;
     }
 }

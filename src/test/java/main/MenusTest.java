@@ -4,12 +4,6 @@ import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
 
-import javax.microedition.lcdui.Image;
-import javax.microedition.m3g.Background;
-import javax.microedition.m3g.Camera;
-import javax.microedition.m3g.Group;
-import javax.microedition.m3g.World;
-
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -30,44 +24,18 @@ public class MenusTest {
 
     @Before
     public void racersWorld() {
-        final World w = new World();
-        w.setBackground(new Background());
-        Camera c = new Camera();
-        c.setUserID(1039097126); // the selection camera of the best times
-        w.addChild(c);
-        w.setActiveCamera(c);
-        for (int id : new int[] {956683772, 963976961, 755899032, 412047773}) {
-            Group g = new Group();
-            g.setUserID(id);
-            w.addChild(g);
-        }
-        racer.m_LoaderRacers = new LoaderObject("") {
-            public World world() { return w; }
-        };
-        racer.m_ChallengeRMS = new ChallengeRMS();
-        CartoonRacer.m_Image[1] = Image.createImage(320, 240);
-        racer.m_bGameInPauseMenu = false;
+        Host.racersWorld(racer);
         HelpMenu.m_iPreviousOption = InGamePauseMenu.m_iPreviousOption = CircuitsMenu.m_iPreviousOption = 0;
         BestTimesMenu.m_iPreviousOption = 0;
         for (int t = 1; t <= 3; t++) ArcadeRMS.deleteStore(t);
     }
 
-    static Object field(Object o, Class c, String name) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
     static void soft(int key) {
-        racer.keyPressed(key);
-        racer.keyReleased(key);
+        Host.soft(racer, key);
     }
 
-    /** A key other than the soft keys: the frames act on it once the soft keys have slid in. */
     static void key(int code) {
-        racer.keyPressed(code);
-        for (int i = 0; i < 20 && KeyState.m_keyPressed; i++) Host.frame(racer);
-        assertFalse(KeyState.m_keyPressed);
+        Host.key(racer, code);
     }
 
     static void state(int expected) {
@@ -131,7 +99,7 @@ public class MenusTest {
     }
 
     static Window menuWindow() throws Exception {
-        return (Window) field(field(racer, CartoonRacer.class, "m_CurrentMenu"), CircuitsMenu.class, "m_Window");
+        return (Window) Host.field(Host.field(racer, CartoonRacer.class, "m_CurrentMenu", null), CircuitsMenu.class, "m_Window", null);
     }
 
     @Test
