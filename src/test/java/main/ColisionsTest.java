@@ -6,6 +6,7 @@ import java.util.Hashtable;
 
 import javax.microedition.m3g.Group;
 import javax.microedition.m3g.Object3D;
+import javax.microedition.m3g.Transform;
 import javax.microedition.m3g.World;
 
 import org.junit.Before;
@@ -23,6 +24,9 @@ public class ColisionsTest {
     static final float[][] CP = { {10, -1, 10, 1}, {21, 10, 19, 10}, {10, 21, 10, 19}, {-1, 10, 1, 10} };
     static final int[] HEADS = { 254082529, 376894286, 712045528, 530995399, 939538506, 126081031,
             649461417, 340304110, 1010143189, 489735942, 1028388540, 200266387 };
+
+    static final int[] AI_PARTS = { 479358768, 869684542, 623011792, 1001025213, 431251180, 916515688,
+            676160962 };
 
     World world;
     Group track;
@@ -64,9 +68,37 @@ public class ColisionsTest {
         return new float[] { OX + side, OY + 80 - s };
     }
 
+    static void moveTo(CCarBase c, float[] p) {
+        c.m_Pos.x = p[0];
+        c.m_Pos.y = p[1];
+        c.calculateNextControlPoint(p);
+    }
+
+    static void drive(CCarBase c, float from, float to) {
+        for (float s = from; s <= to; s += 0.5f) moveTo(c, at(s, 0));
+    }
+
+    /** What CBezierTrack and CLapControl read of the track: speed, corner and bezier points, pieces. */
+    void buildRaceTrack() {
+        prop(node(node(track, "_GVelTransform", 0, 0), "_V01Transform", 10, 0), "v1", "36");
+        Group corners = node(track, "_GCornerTransform", 0, 0);
+        node(corners, "corner0Transform", 20, 0);
+        node(corners, "corner1Transform", 20, 20);
+        Group bezier = node(track, 388815126, 0, 0);
+        prop(bezier, "first", "a");
+        String[] name = { "a", "b", "c", "d", "e", "f" };
+        float[][] xy = { {0, 0}, {7, 0}, {14, 0}, {20, 0}, {20, 20}, {0, 20} };
+        Group[] b = new Group[6];
+        for (int i = 0; i < 6; i++) b[i] = node(bezier, "_bezier_" + name[i] + "Transform", xy[i][0], xy[i][1]);
+        for (int i = 1; i <= 3; i++) {
+            prop(b[0], "" + i, name[i]);
+            prop(b[3], "" + i, name[(i + 3) % 6]);
+        }
+        node(track, 830587653, 0, 0);
+    }
+
     static class Probe extends CCarBase {
         Probe(World w, int id, Colisions c) { super(w, id, null, c, null, 0); }
-        void moveTo(float[] p) { m_Pos.x = p[0]; m_Pos.y = p[1]; calculateNextControlPoint(p); }
     }
 
     @Before
@@ -95,7 +127,7 @@ public class ColisionsTest {
 
         int last = Integer.MIN_VALUE;
         for (float s = 5; s <= 175; s += 0.5f) {
-            p.moveTo(at(s, 0.3f));
+            moveTo(p, at(s, 0.3f));
             int d = p.getCPDistancia();
             assertTrue("distance went back at " + s, d >= last);
             last = d;
@@ -111,7 +143,7 @@ public class ColisionsTest {
         assertEquals(-0.3f, p.distanceToCenterTrack(), 0.001f);
 
         // backing over the finish line takes the lap back
-        p.moveTo(at(168, 0));
+        moveTo(p, at(168, 0));
         assertEquals(2, p.getLap());
         assertEquals(4 + 3, p.getCPPos());
     }
@@ -134,5 +166,51 @@ public class ColisionsTest {
     public void trackWithoutControlPointsHasNone() {
         world.removeChild(track);
         assertEquals(0, new Colisions(world, info).getNumControlPoints());
+    }
+
+    @Test
+    public void lapControlOrdersTheCarsAndTheCarMeetsTheEdges() throws Exception {
+        Host.start(false);
+        buildRaceTrack();
+        Group[] u = car(world, 11), a = car(world, 12);
+        node(a[3], 1007039349, 0, 0);
+        for (int i = 0; i < AI_PARTS.length; i++) node(a[1], AI_PARTS[i], 0, 0);
+        CBezierTrack bezier = new CBezierTrack(world, info.iIDTrack);
+        assertTrue(bezier.isConsistent());
+        Window w = new Window(TData.GetCanvas());
+        CCar user = new CCar(world, 11, bezier, col, w, 0, 0);
+        CCarAI ai = new CCarAI(world, 12, bezier, col, w, 0, false);
+        ai.setRacer(1);
+        ai.setInitialAbility(1f, 0.1f, 0.1f);
+        info.iKindOfRace = 1;
+        CLapControl lc = new CLapControl(world, w, info, col);
+        lc.addUserCar(user);
+        lc.addAICar(ai);
+
+        drive(user, 5, 15);
+        drive(ai, 5, 32);
+        lc.update(1000);
+        assertEquals(2, w.m_iPos[0]);
+        assertEquals(1, w.m_iPos[1]);
+        // once round again the user leads with the smaller distance into its lap
+        drive(user, 15, 95);
+        lc.update(2000);
+        assertEquals(1, w.m_iPos[0]);
+        assertEquals(2, w.m_iPos[1]);
+        assertEquals(2000, lc.getLapTime(0, 1));
+
+        // beyond edge 2 (the chord from cp0 to cp1) it is put back on it; edge 1 is not met
+        user.m_newPosition[0] = OX + 15;
+        user.m_newPosition[1] = OY + 7;
+        assertTrue(user.doTrackCollision(2));
+        assertEquals(OX + 15.5f, user.m_newPosition[0], 1e-3f);
+        assertEquals(OY + 6.5f, user.m_newPosition[1], 1e-3f);
+        assertFalse(user.doTrackCollision(1));
+        // facing against the next control point's forward direction is the wrong way
+        Transform t = new Transform();
+        t.postRotate(180, 0, 0, 1);
+        user.m_iRaceTime = 1;
+        user.calculateWrongWay(t);
+        assertTrue(user.isDrivingBackwards());
     }
 }
