@@ -34,10 +34,6 @@ public class AnimationController extends Object3D {
         return refSequenceTime + speed * (worldTime - refWorldTime);
     }
 
-    public int getRefWorldTime() {
-        return refWorldTime;
-    }
-
     public void setWeight(float weight) {
         if (weight < 0f) {
             throw new IllegalArgumentException("weight < 0");

@@ -16,7 +16,4 @@ public class Appearance extends Object3D {
         this.layer = layer;
     }
 
-    public int getLayer() {
-        return layer;
-    }
 }

@@ -46,14 +46,6 @@ public class Background extends Object3D {
         this.modeY = modeY;
     }
 
-    public int getImageModeX() {
-        return modeX;
-    }
-
-    public int getImageModeY() {
-        return modeY;
-    }
-
     public void setCrop(int cropX, int cropY, int width, int height) {
         if (width < 0 || height < 0) {
             throw new IllegalArgumentException("negative crop size");
@@ -62,22 +54,6 @@ public class Background extends Object3D {
         this.cropY = cropY;
         this.cropWidth = width;
         this.cropHeight = height;
-    }
-
-    public int getCropX() {
-        return cropX;
-    }
-
-    public int getCropY() {
-        return cropY;
-    }
-
-    public int getCropWidth() {
-        return cropWidth;
-    }
-
-    public int getCropHeight() {
-        return cropHeight;
     }
 
     public void setColorClearEnable(boolean enable) {

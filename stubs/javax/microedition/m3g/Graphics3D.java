@@ -12,8 +12,6 @@ public class Graphics3D {
     private Object target = null;
     private int viewportX, viewportY, viewportWidth, viewportHeight;
     private Camera camera = null;
-    private Transform cameraTransform = new Transform();
-    private int lightCount = 0;
 
     private Graphics3D() {
     }
@@ -44,10 +42,6 @@ public class Graphics3D {
         this.target = target;
     }
 
-    public Object getTarget() {
-        return target;
-    }
-
     /** Releases the bound target; does nothing when none is bound. */
     public void releaseTarget() {
         target = null;
@@ -63,45 +57,13 @@ public class Graphics3D {
         viewportHeight = height;
     }
 
-    public int getViewportX() {
-        return viewportX;
-    }
-
-    public int getViewportY() {
-        return viewportY;
-    }
-
-    public int getViewportWidth() {
-        return viewportWidth;
-    }
-
-    public int getViewportHeight() {
-        return viewportHeight;
-    }
-
+    /** The camera that render(Node, Transform) views through; its transform is not kept. */
     public void setCamera(Camera camera, Transform transform) {
         this.camera = camera;
-        if (transform != null) {
-            cameraTransform.set(transform);
-        } else {
-            cameraTransform.setIdentity();
-        }
     }
 
-    /** Returns the camera and copies its transform to transform when not null. */
-    public Camera getCamera(Transform transform) {
-        if (transform != null) {
-            transform.set(cameraTransform);
-        }
-        return camera;
-    }
-
+    /** This stand-in keeps no lights. */
     public void resetLights() {
-        lightCount = 0;
-    }
-
-    public int getLightCount() {
-        return lightCount;
     }
 
     /**

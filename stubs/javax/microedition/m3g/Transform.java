@@ -60,14 +60,6 @@ public class Transform {
         postMultiply(t);
     }
 
-    public void postScale(float sx, float sy, float sz) {
-        Transform t = new Transform();
-        t.m[0] = sx;
-        t.m[5] = sy;
-        t.m[10] = sz;
-        postMultiply(t);
-    }
-
     /** this = this * R, R a rotation of angle degrees about the axis (ax, ay, az). */
     public void postRotate(float angle, float ax, float ay, float az) {
         if (angle == 0f) {

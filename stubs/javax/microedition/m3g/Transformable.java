@@ -56,25 +56,6 @@ public abstract class Transformable extends Object3D {
         qz = z / n;
     }
 
-    /** Fills angleAxis with the orientation as angle (degrees), axis x, y, z. */
-    public void getOrientation(float[] angleAxis) {
-        if (angleAxis.length < 4) {
-            throw new IllegalArgumentException("angleAxis.length < 4");
-        }
-        float w = Math.max(-1f, Math.min(1f, qw));
-        float s = (float) Math.sqrt(1f - w * w);
-        angleAxis[0] = (float) Math.toDegrees(2.0 * Math.acos(w));
-        if (s < 1e-6f) {
-            angleAxis[1] = 0f;
-            angleAxis[2] = 0f;
-            angleAxis[3] = 1f;
-        } else {
-            angleAxis[1] = qx / s;
-            angleAxis[2] = qy / s;
-            angleAxis[3] = qz / s;
-        }
-    }
-
     /** Stores the translation and orientation of this object, T R, in transform. */
     public void getCompositeTransform(Transform transform) {
         float[] m = transform.m;
