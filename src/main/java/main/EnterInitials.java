@@ -23,7 +23,7 @@ public class EnterInitials extends DialogChallenge
 		"\u00C0\u00C1\u00C2\u00C3\u00C4\u00C7\u00C8\u00C9\u00CA\u00CB\u00CC\u00CD\u00CE\u00CF\u00D1\u00D2\u00D3\u00D4\u00D5\u00D6\u00D9\u00DA\u00DB\u00DC",
 		"\u0410\u0411\u0412\u0413\u0414\u0415\u0416\u0417\u0418\u0419\u041A\u041B\u041C\u041D\u041E\u041F"
 		+ "\u0420\u0421\u0422\u0423\u0424\u0425\u0426\u0427\u0428\u0429\u042A\u042B\u042C\u042D\u042E\u042F" };
-	private static final String[]	CHARSET_NAMES	= { "M100", "M101", "M102" };
+	private static final String[]	CHARSET_NAMES	= { TData.r_charsetnametable_1, TData.r_charsetnametable_2, TData.r_charsetnametable_3 };
 
 	private static final int		GAP				= 2;
 
