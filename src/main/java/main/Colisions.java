@@ -43,8 +43,7 @@ public class Colisions
 
 	Colisions(World p_World, TRaceInfo p_RaceInfo)
 	{
-		m_world = p_World;
-		m_TrackWorld = (Node)Symbian.wworld_findNode(m_world, p_RaceInfo.iIDTrack);
+		m_TrackWorld = (Node)Symbian.wworld_findNode(p_World, p_RaceInfo.iIDTrack);
 
 		// Without the track or its control points group there are no control points.
 		if (m_TrackWorld != null)
@@ -271,13 +270,11 @@ public class Colisions
 		m_CPParentT = null;
 		if (m_TrackWorld != null) { Symbian.engine_ReleaseHandle(m_TrackWorld); }
 		m_TrackWorld = null;
-		m_world = null;
 
 		m_Work3D = m_Offset3D = null;
 	}
 
 
-	World m_world;
 	Node m_TrackWorld;
 	Node m_CPParentT;
 

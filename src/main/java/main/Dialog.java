@@ -16,19 +16,17 @@ public abstract class Dialog
 	protected	int			m_iPosX;
 	protected	int			m_iPosY;
 	protected	Font		m_Font;
-	protected	Object		m_Parent;
 	protected	Image		m_ImageTop;
 	protected	String		m_sTitle;
 
 	protected	int			m_ColorText;
 	protected	int			m_iColorTitle;
 
-	public Dialog( int p_iX, int p_iY, Font p_Font, Object p_Parent, Image p_Img, String p_sTitle )
+	public Dialog( int p_iX, int p_iY, Font p_Font, Image p_Img, String p_sTitle )
 	{
 		m_iPosX		= p_iX;
 		m_iPosY		= p_iY;
 		m_Font		= p_Font;
-		m_Parent	= p_Parent;
 		m_ImageTop	= p_Img;
 		m_sTitle	= p_sTitle;
 		m_ColorText	= TData.KRgbBlack;

@@ -53,7 +53,7 @@ public class DialogChallenge extends Dialog
 
 	public DialogChallenge( int p_iX, int p_iY, Font p_Font, CartoonRacer p_Parent, Image p_Img, String p_sTitle, String p_sText )
 	{
-		super( p_iX, p_iY, p_Font, p_Parent, p_Img, p_sTitle );
+		super( p_iX, p_iY, p_Font, p_Img, p_sTitle );
 		m_sText			= p_sText;
 		m_iOpenedFrom	= p_Parent.getGameState();
 

@@ -55,7 +55,7 @@ public class HelpMenu extends Menu {
     }
 
     public void cmdAction(Command cmd, CartoonRacer pLet) {
-        if (cmd == TData.okCommand || cmd == TData.selectCommand)
+        if (cmd == TData.okCommand)
             selectAction(pLet);
         else if (cmd == TData.backCommand)
             pLet.finishHelpMenu();

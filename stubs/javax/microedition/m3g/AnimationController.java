@@ -9,9 +9,6 @@ public class AnimationController extends Object3D {
     private float refSequenceTime = 0f;
     private int refWorldTime = 0;
 
-    public AnimationController() {
-    }
-
     /** Sets the speed, keeping the sequence position at worldTime where it was. */
     public void setSpeed(float speed, int worldTime) {
         refSequenceTime = getPosition(worldTime);

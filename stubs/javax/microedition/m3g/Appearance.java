@@ -6,9 +6,6 @@ public class Appearance extends Object3D {
 
     private int layer = 0;
 
-    public Appearance() {
-    }
-
     public void setLayer(int layer) {
         if (layer < -63 || layer > 63) {
             throw new IndexOutOfBoundsException("layer out of [-63, 63]");

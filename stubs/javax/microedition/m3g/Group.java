@@ -40,10 +40,6 @@ public class Group extends Node {
         return children.size();
     }
 
-    public Node getChild(int index) {
-        return (Node) children.elementAt(index);
-    }
-
     void addReferences(Vector refs) {
         super.addReferences(refs);
         for (int i = 0; i < children.size(); i++) {

@@ -11,10 +11,6 @@ public class Transform {
         setIdentity();
     }
 
-    public Transform(Transform transform) {
-        set(transform);
-    }
-
     public void setIdentity() {
         for (int i = 0; i < 16; i++) {
             m[i] = (i % 5 == 0) ? 1f : 0f;
@@ -23,20 +19,6 @@ public class Transform {
 
     public void set(Transform transform) {
         System.arraycopy(transform.m, 0, m, 0, 16);
-    }
-
-    public void set(float[] matrix) {
-        if (matrix.length < 16) {
-            throw new IllegalArgumentException("matrix.length < 16");
-        }
-        System.arraycopy(matrix, 0, m, 0, 16);
-    }
-
-    public void get(float[] matrix) {
-        if (matrix.length < 16) {
-            throw new IllegalArgumentException("matrix.length < 16");
-        }
-        System.arraycopy(m, 0, matrix, 0, 16);
     }
 
     /** this = this * transform */

@@ -10,19 +10,6 @@ public class VertexBuffer extends Object3D {
     private float scale = 1f;
     private float[] bias = new float[3];
 
-    public VertexBuffer() {
-    }
-
-    /** Positions are scale * value + bias; bias may be null for none. */
-    public void setPositions(VertexArray positions, float scale, float[] bias) {
-        if (positions != null && positions.getComponentCount() != 3) {
-            throw new IllegalArgumentException("positions must have 3 components");
-        }
-        this.positions = positions;
-        this.scale = scale;
-        this.bias = bias != null ? new float[] { bias[0], bias[1], bias[2] } : new float[3];
-    }
-
     /** Returns the positions; fills scaleBias, when not null, with scale, bias x, y, z. */
     public VertexArray getPositions(float[] scaleBias) {
         if (scaleBias != null && positions != null) {
@@ -43,11 +30,5 @@ public class VertexBuffer extends Object3D {
         if (positions != null) {
             refs.addElement(positions);
         }
-    }
-
-    Object3D copy() {
-        VertexBuffer b = (VertexBuffer) super.copy();
-        b.bias = (float[]) bias.clone();
-        return b;
     }
 }
