@@ -19,7 +19,7 @@ import javax.microedition.m3g.World;
  *	1 - the point on edge 1
  *	2 - the point on edge 2
  *	3 - unit vector across the track, from edge 1 to edge 2 (the direction of the line)
- *	4 - unit vector along the track, perpendicular to the line (forward)
+ *	4 - unit vector along the track, perpendicular to the line, pointing back against the race
  */
 public class Colisions
 {
@@ -149,11 +149,11 @@ public class Colisions
 			aAcross[x] = (aEdge2[x] - aEdge1[x]) / fWidth;
 			aAcross[y] = (aEdge2[y] - aEdge1[y]) / fWidth;
 
-			// Forward is the line turned a quarter clockwise, so edge 2 lies to its left: a
-			// projection on it is the distance run past the line and a cross product with it
-			// the signed distance to the centre line.
-			aForward[x] = aAcross[y];
-			aForward[y] = -aAcross[x];
+			// The line turned a quarter counter-clockwise, so it runs back against the race: a
+			// projection on it is the distance from the line, and a cross product with it the
+			// signed distance to the centre line, positive on the left (the edge 2 side).
+			aForward[x] = -aAcross[y];
+			aForward[y] = aAcross[x];
 		}
 
 		int iAcum = 0;

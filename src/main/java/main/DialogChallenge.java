@@ -232,9 +232,9 @@ public class DialogChallenge extends Dialog
 	{
 		switch( pLet.getGameState( ) )
 		{
-			case 46: // challenge lost: try it again
+			case 46: // challenge lost: try it again, from the challenge's dialog
 				if( cmd == TData.yesCommand )
-					pLet.prepareMenuRider( );
+					pLet.prepareDlgForChallenge( );
 				else if( cmd == TData.noCommand )
 					pLet.prepareChallenge2MainMenu( );
 				break;
@@ -262,7 +262,7 @@ public class DialogChallenge extends Dialog
 				if( cmd == TData.okCommand )
 				{
 					if( m_iOpenedFrom == 24 )
-						pLet.prepareMenuRider( );
+						pLet.prepareMenuCircuits( );
 					else
 						pLet.prepareQuickRaceMenu( );
 				}

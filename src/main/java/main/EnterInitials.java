@@ -139,8 +139,8 @@ public class EnterInitials extends DialogChallenge
 	}
 
 	/**
-	 * A touch on a character makes it the current one; on the arrow above or below it, it also
-	 * changes it up or down.
+	 * A touch on another character only makes it the current one; on the arrow above or below
+	 * the current one, it changes it up or down.
 	 */
 	public void processTouched( CartoonRacer pLet, int p_iX, int p_iY )
 	{
@@ -151,8 +151,9 @@ public class EnterInitials extends DialogChallenge
 			{
 				if( p_iY >= m_iArrowsUpY && p_iY < m_iCharSetY )
 				{
-					m_iCurrentChar = i;
-					if( p_iY < m_iLettersY )
+					if( i != m_iCurrentChar )
+						m_iCurrentChar = i;
+					else if( p_iY < m_iLettersY )
 						changeChar( 1 );
 					else if( p_iY >= m_iArrowsDownY )
 						changeChar( -1 );

@@ -139,8 +139,8 @@ public class ColisionsTest {
         assertEquals(4 * 1414, col.getTrackDistanceCP());
         assertEquals(2 * 5656 + 500, p.getCPDistancia());
         assertEquals(500, p.getCPInLapDistancia());
-        // left of the centre line (the edge 2 side) is negative
-        assertEquals(-0.3f, p.distanceToCenterTrack(), 0.001f);
+        // left of the centre line (the edge 2 side) is positive
+        assertEquals(0.3f, p.distanceToCenterTrack(), 0.001f);
 
         // backing over the finish line takes the lap back
         moveTo(p, at(168, 0));
@@ -156,9 +156,9 @@ public class ColisionsTest {
         col.getControlPoint(0, 2, xy);
         assertEquals(OX + 10, xy[0], 1e-4f);
         assertEquals(OY + 30, xy[1], 1e-4f);
-        // cp2 runs towards -x: the forward direction and the angle of edge 2 (to (1,10))
+        // cp2 runs towards -x: type 4 points back against it, and the angle of edge 2 (to (1,10))
         col.getControlPoint(4, 2, xy);
-        assertEquals(-1f, xy[0], 1e-4f);
+        assertEquals(1f, xy[0], 1e-4f);
         assertEquals(-135f, col.getAngle(2, 2), 0.01f);
     }
 
@@ -168,25 +168,36 @@ public class ColisionsTest {
         assertEquals(0, new Colisions(world, info).getNumControlPoints());
     }
 
-    @Test
-    public void lapControlOrdersTheCarsAndTheCarMeetsTheEdges() throws Exception {
+    CCar user;
+    CCarAI ai;
+    Window w;
+    CLapControl lc;
+
+    /** A race of the given kind with the user car and an AI car that starts at (x, y). */
+    void race(int kind, float x, float y) throws Exception {
         Host.start(false);
         buildRaceTrack();
-        Group[] u = car(world, 11), a = car(world, 12);
+        car(world, 11);
+        Group[] a = car(world, 12);
+        a[0].setTranslation(x, y, 0);
         node(a[3], 1007039349, 0, 0);
         for (int i = 0; i < AI_PARTS.length; i++) node(a[1], AI_PARTS[i], 0, 0);
         CBezierTrack bezier = new CBezierTrack(world, info.iIDTrack);
         assertTrue(bezier.isConsistent());
-        Window w = new Window(TData.GetCanvas());
-        CCar user = new CCar(world, 11, bezier, col, w, 0, 0);
-        CCarAI ai = new CCarAI(world, 12, bezier, col, w, 0, false);
+        w = new Window(TData.GetCanvas());
+        user = new CCar(world, 11, bezier, col, w, 0, 0);
+        ai = new CCarAI(world, 12, bezier, col, w, 0, false);
         ai.setRacer(1);
         ai.setInitialAbility(1f, 0.1f, 0.1f);
-        info.iKindOfRace = 1;
-        CLapControl lc = new CLapControl(world, w, info, col);
+        info.iKindOfRace = kind;
+        lc = new CLapControl(world, w, info, col);
         lc.addUserCar(user);
         lc.addAICar(ai);
+    }
 
+    @Test
+    public void lapControlOrdersTheCarsAndTheCarMeetsTheEdges() throws Exception {
+        race(1, 0, 0);
         drive(user, 5, 15);
         drive(ai, 5, 32);
         lc.update(1000);
@@ -212,5 +223,30 @@ public class ColisionsTest {
         user.m_iRaceTime = 1;
         user.calculateWrongWay(t);
         assertTrue(user.isDrivingBackwards());
+    }
+
+    /**
+     * Bomb chase, the user with the bomb behind the AI car and both on the right: the AI that
+     * meets the right edge crosses, moved by its own displacement, until it is left of the centre.
+     */
+    @Test
+    public void bombChaseAIAtTheRightEdgeCrossesToTheLeft() throws Exception {
+        race(3, OX + 14, OY);
+        lc.setBombChaseTime(60000);
+        ai.Reset();
+        user.setBombed(true);
+        for (float s = 5; s <= 12; s += 0.5f) moveTo(user, at(s, -0.6f));
+        ai.setProgressDisplacementX(0.7f);
+        int t = 1000;
+        ai.updateDynamics(1f, t); // the first frame turns it from the grid's yaw onto the track
+        ai.updateDynamics(1f, t);
+        lc.update(t);
+        assertEquals(1, Host.field(lc, CLapControl.class, "m_iCross", null));
+        for (int i = 0; i < 30 && Host.field(lc, CLapControl.class, "m_iCross", null).equals(1); i++) {
+            ai.updateDynamics(1f, t);
+            lc.update(t += 40);
+        }
+        assertEquals(0, Host.field(lc, CLapControl.class, "m_iCross", null));
+        assertTrue(ai.distanceToCenterTrack() >= 0.01f);
     }
 }

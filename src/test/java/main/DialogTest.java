@@ -73,6 +73,7 @@ public class DialogTest {
         key(53); // select: Yes
         assertEquals(Boolean.FALSE, field(Host.midlet, "m_bRunning", null));
         assertNull(racer.m_LoaderRacers);
+        racer = Host.start(false); // the others load their images through a running host
     }
 
     @Test
@@ -90,7 +91,12 @@ public class DialogTest {
         reaches("prepareMenuRider", () -> soft(-6));
         racer.prepareDlgChallengeFail();
         state(46);
-        reaches("prepareMenuRider", () -> key(53)); // Yes: try again
+        key(53); // Yes: try again, from the challenge's dialog with the track loaded again
+        state(64);
+        racer.setCurrentTime(1); // the loading screen's next frame
+        Host.frame(racer);
+        state(65);
+        assertNotNull(racer.getCurrentTrackInfo().iImageHud);
         racer.prepareDlgChallengeFail();
         racer.pointerReleased(300, 230); // No
         state(20);
@@ -159,10 +165,11 @@ public class DialogTest {
         state(62);
         soft(-6);
         state(31);
-        // a circuit kept locked: back to the rider menu, as the circuits menu's Back
-        racer.changeMode(24);
-        racer.launchYouMustProgressInChallenges();
-        reaches("prepareMenuRider", () -> racer.pointerReleased(10, 230));
+        // a circuit kept locked: back to the circuits menu
+        racer.prepareMenuCircuits();
+        racer.prepareDlgExtrasFromCircuitsMenu();
+        racer.pointerReleased(10, 230);
+        state(24);
     }
 
     @Test
@@ -204,6 +211,9 @@ public class DialogTest {
         soft(-7); // next character set
         key(KeyState.ACTION_MENU_DOWN);
         Host.frame(racer);
+        // a touch above the first letter only makes it the current one
+        Object name = field(racer, "m_CurrentDialog", null);
+        racer.pointerReleased(160 - (Integer) field(name, "m_iSlotWidth", null), (Integer) field(name, "m_iArrowsUpY", null) + 1);
         racer.pointerReleased(10, 230); // OK
         state(69);
         TTimesRecordVector t = racer.getPersonalTimes();
