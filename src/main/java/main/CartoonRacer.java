@@ -1225,6 +1225,14 @@ public class CartoonRacer extends Canvas {
     public void updateBeforeRender(int pDeltaTime) {
 
         if (m_iGameState == 114) {
+            // A touch held or dragged on the race view steers in its left and right parts and
+            // brakes in the band between them, above the soft keys in the bottom corners.
+            final int iSide = (int) (m_iClipWidth * FACTOR_0);
+            final int iBottom = (int) (Platform.SCREEN_HEIGHT * (1f - FACTOR_2));
+            ms_bLeftButtonPressed = GameScreenTouched(m_iPosX, m_iPosY, m_iPosX + iSide, iBottom, false, true);
+            ms_bRightButtonPressed = GameScreenTouched(m_iPosX + m_iClipWidth - iSide, m_iPosY, m_iPosX + m_iClipWidth, iBottom, false, true);
+            ms_bBreakButtonPressed = GameScreenTouched(m_iPosX + iSide, iBottom - (int) (m_iClipHeight * FACTOR_1), m_iPosX + m_iClipWidth - iSide, iBottom, false, true);
+            ms_iGamePadTouched = ms_bLeftButtonPressed || ms_bRightButtonPressed || ms_bBreakButtonPressed;
             // The rear view lasts only while the camera key is held. Any frame without it returns
             // to the front camera.
             if (!KeyState.m_keyPressed && !ms_iGamePadTouched) {

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import java.util.Hashtable;
 
+import javax.microedition.m3g.Background;
+import javax.microedition.m3g.Camera;
 import javax.microedition.m3g.Group;
 import javax.microedition.m3g.Object3D;
 import javax.microedition.m3g.Transform;
@@ -248,5 +250,62 @@ public class ColisionsTest {
         }
         assertEquals(0, Host.field(lc, CLapControl.class, "m_iCross", null));
         assertTrue(ai.distanceToCenterTrack() >= 0.01f);
+    }
+
+    /** A race frame 40 ms after the last one. */
+    static void raceFrame(CartoonRacer racer) throws Exception {
+        Host.field(racer, CartoonRacer.class, "m_deltaTime", 40);
+        Host.frame(racer);
+    }
+
+    /** In a race a touch on the left part of the race view steers left, in the band it brakes. */
+    @Test
+    public void touchOnTheRaceViewSteersAndBrakes() throws Exception {
+        race(1, 0, 0);
+        CartoonRacer racer = TData.GetCanvas();
+        Group geo = node(node(node(world, 0, 0, 0), 0, 0, 0), 0, 0, 0);
+        for (int id : new int[] {294267052, 388076611}) {
+            Camera c = new Camera();
+            c.setUserID(id);
+            geo.addChild(c);
+        }
+        world.setActiveCamera((Camera) geo.find(294267052));
+        world.setBackground(new Background());
+        racer.m_world = world;
+        Host.field(racer, CartoonRacer.class, "mBackground", world.getBackground());
+        Host.field(racer, CartoonRacer.class, "m_UserCar", user);
+        info.m_Cars[0] = user;
+        Host.field(racer, CartoonRacer.class, "m_tRaceInfo", info);
+        racer.loadTrackPreview(1);
+        racer.changeMode(110); // the race's own images load from the race states on
+        Host.field(racer, CartoonRacer.class, "m_Window", new Window(racer, info, Platform.FONT_SYSTEM_BOLD_SMALL));
+        Host.field(racer, CartoonRacer.class, "m_Lapcontrol", lc);
+        racer.loadHandleCameras();
+        racer.changeToCameraRace();
+        user.getDynTransform().setTranslation(OX + 12, OY, 0);
+        user.Reset();
+        moveTo(user, at(12, 0));
+        racer.preparePlayRacing();
+        for (int i = 0; i < 5; i++) raceFrame(racer); // under way
+        float[] yaw = new float[3], speed = new float[3];
+        for (int i = 0; i < 3; i++) {
+            if (i == 0) racer.pointerPressed(160, 180); // the band between the parts of the view
+            if (i == 1) racer.pointerPressed(40, 150); // its left part
+            if (i == 2) racer.keyPressed(KeyState.ACTION_LEFT);
+            yaw[i] = user.getYawAngle();
+            speed[i] = user.getSpeed();
+            raceFrame(racer);
+            yaw[i] = user.getYawAngle() - yaw[i];
+            speed[i] = user.getSpeed() - speed[i];
+            racer.pointerReleased(40, 150);
+            racer.keyReleased(KeyState.ACTION_LEFT);
+        }
+        assertTrue(speed[0] < 0);
+        assertTrue(yaw[1] > 0 && yaw[2] > 0); // the touch turns the car as the left key does
+        // once released nothing steers or brakes: the car speeds up again
+        speed[0] = user.getSpeed();
+        raceFrame(racer);
+        assertFalse(CartoonRacer.ms_iGamePadTouched);
+        assertTrue(user.getSpeed() > speed[0]);
     }
 }
