@@ -156,13 +156,12 @@ public class CBezierTrack
 				for(int iIndex = 0; iIndex < CBezierTrack.MAX_CONTROLPOINTS; iIndex++)
 				{	    
 					
-					// Any missing control point ends the whole program instead of returning an
-					// error.
+					// A missing control point is reported to the caller as NullPointerException.
 					m_ControlPointT[iIndex] = (Node)Symbian.wworld_findNode(p_trackT, p_Id[iIndex]);
 					
 					if(m_ControlPointT[iIndex] == null)
 					{
-						System.exit(-1);
+						throw new NullPointerException();
 					}
 					m_Vector[iIndex] = new swvVector3D();
 				
@@ -347,7 +346,9 @@ public class CBezierTrack
 				iId[3] = Utils.GenerateID(pBezier);
 					
 				// The last argument is stored as m_iSense; every piece is built with 1.
-				final CBezierPiece aPiece=new CBezierPiece(m_TrackWorld, iId, 1);
+				CBezierPiece aPiece = null;
+				try { aPiece = new CBezierPiece(m_TrackWorld, iId, 1); }
+				catch (NullPointerException e) {}
 				
 				if (aPiece == null)
 				{

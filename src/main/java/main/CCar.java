@@ -222,6 +222,7 @@ public class CCar extends CCarBase
 
 		  m_fSkidding    = 0.0f;
 		  m_fSteeringTime = 0.0f;
+		  m_fSteering    = 0.0f;
 		  m_fSpeed       = 0.0f;
 		  m_fSpeedAnt    = 0.0f;
 
@@ -314,8 +315,7 @@ public class CCar extends CCarBase
     }
 
     /**
-     * The old node is first returned to neutral and released; an id of 0 leaves the released
-     * reference in the field.
+     * The old node is first returned to neutral and released; an id of 0 leaves no lever.
      */
     void setAccelBrakeID(int p_iIDAccelBrake)
     {
@@ -324,6 +324,7 @@ public class CCar extends CCarBase
         m_OriAccel.angle = 0.0f;
         Symbian.transform_setOrientation(m_BikeAccelBrake, m_OriAccel);
         Symbian.engine_ReleaseHandle(m_BikeAccelBrake);
+        m_BikeAccelBrake = null;
       }
       if (p_iIDAccelBrake != 0)
       {
@@ -742,9 +743,9 @@ private void manageMovement(float p_Time)
         if (m_BikeAccelBrake != null)
         {
           // Acceleration for the brake lever animation is speed change per scaled time divided by
-          // twice the gear, clamped to +-20; in gear 0 the division gives an infinite or undefined
-          // value before clamping.
-          m_fAcc = ((m_fSpeed - m_fSpeedAnt) / (p_Time * 10.0f)) / (m_nCurrentGear * 2.0f);
+          // twice the gear, clamped to +-20; in gear 0 a speed change gives an infinite value
+          // before clamping, and no speed change gives 0.
+          m_fAcc = (m_fSpeed == m_fSpeedAnt) ? 0.0f : ((m_fSpeed - m_fSpeedAnt) / (p_Time * 10.0f)) / (m_nCurrentGear * 2.0f);
           if(m_fAcc > 20.0f)
             m_fAcc = 20.0f;
           else

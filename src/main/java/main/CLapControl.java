@@ -363,8 +363,8 @@ public class CLapControl {
             // Init car position
             a_CarPos[i] = i;
             if (i == 0) {
+                aCar[i].getPosXY(m_fPosXY_1);
                 if (m_iNumTrozos > 3) {
-                    aCar[i].getPosXY(m_fPosXY_1);
                     manageGeoVisibility(m_fPosXY_1);
                 }
                 // At race time 0 the user's track visibility is still refreshed, but AI, laps and
@@ -391,8 +391,8 @@ public class CLapControl {
 
         if (m_iLastCar > 1) {
 
-            // Sort car distances to calculate positions
-            Utils.burbuja(m_iLastCar, true, a_Distan, a_CarPos);
+            // Sort car distances to calculate positions, the longest first
+            Utils.burbuja(m_iLastCar, false, a_Distan, a_CarPos);
 
             int iIndexUserCar = 0;
             int iIndexPrev = -1;
@@ -769,7 +769,7 @@ public class CLapControl {
             if (iAbsDistance > 2000) {
                 if (distUser > distAI) {
                     if (AICar.getAbility() > AICar.getInitialAbility() + AICar.getIncAbility())
-                        AICar.setAbility(AICar.getAbility() + AICar.getIncAbility());
+                        AICar.setAbility(AICar.getInitialAbility() + AICar.getIncAbility());
                     else {
                         if (AICar.getAbility() < AICar.getInitialAbility())
                             AICar.setAbility(AICar.getInitialAbility());
@@ -977,8 +977,8 @@ public class CLapControl {
             t[i] = (int)tval; par[i] = i;
         }
 
-        // Sort array cars time cars by ranking
-        Utils.burbuja(m_iLastCar, false, t, par);
+        // Sort array cars time cars by ranking, the shortest first
+        Utils.burbuja(m_iLastCar, true, t, par);
 
         int[] viPtos = { 10, 6, 3, 1 };
 
@@ -1009,7 +1009,8 @@ public class CLapControl {
         m_Car=null;
         m_CarDyn=null;
 
-        for (iIndex=0; iIndex<m_iNumTrozos; iIndex++) {
+        // The piece arrays exist only on tracks of more than 3 pieces.
+        for (iIndex=0; m_NodeTrozo != null && iIndex<m_iNumTrozos; iIndex++) {
           m_NodeTrozo[iIndex]=null; m_NodeGeo[iIndex]=null;
         }
         m_NodeTrozo=null; m_NodeGeo=null;

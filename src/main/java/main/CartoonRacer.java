@@ -178,15 +178,21 @@ public class CartoonRacer extends Canvas {
          * when no race car exists.
          */
         public void run() {
-            racer.myTimer = null;
-            if (GameSettings.m_bSound) {
-                if (racer.m_iGameState == 114) {
-                    racer.loadKindOfRaceSound();
-                } else {
-                    if (racer.m_UserCar == null && racer.m_iGameState > 1) {
-                        racer.loadSound(0);
-                        if (racer.m_sound != null) {
-                            racer.m_sound.play();
+            synchronized (racer) {
+                // The timer ends with its one task, so its thread ends too.
+                if (racer.myTimer != null) {
+                    racer.myTimer.cancel();
+                }
+                racer.myTimer = null;
+                if (GameSettings.m_bSound) {
+                    if (racer.m_iGameState == 114) {
+                        racer.loadKindOfRaceSound();
+                    } else {
+                        if (racer.m_UserCar == null && racer.m_iGameState > 1) {
+                            racer.loadSound(0);
+                            if (racer.m_sound != null) {
+                                racer.m_sound.play();
+                            }
                         }
                     }
                 }
@@ -593,8 +599,6 @@ public class CartoonRacer extends Canvas {
             m_world.setActiveCamera((Camera) m_world.find(1039097126));
 
             setViewportValues(0, 0, 320, 240);
-
-            m_iGameState = 26;
 
             m_CurrentMenu = new CircuitsMenu(Platform.FONT_MENU, m_Image[0], m_iTrackForBestTimes);
             changeMode(26);
@@ -4072,8 +4076,9 @@ public class CartoonRacer extends Canvas {
             } else {
                 iTime = ArcadeRMS.GetWorstBestTime(getTrack());
             }
-            // The race is won when the first car in the final order is the user's, index 0.
-            if (m_tRaceTimes.viCarIndex[0] == 0) {
+            // The race is won when the first car in the final order is the user's, index 0. A time
+            // trial has no other car and computes no order.
+            if (m_iKindOfRace == 0 || m_tRaceTimes.viCarIndex[0] == 0) {
                 m_bWinRace = true;
             } else {
                 m_bWinRace = false;

@@ -280,6 +280,8 @@ public class KeyState {
             m_keyPressed = false;
         }
 
+        // Recompute the combined flags so readers see this release at once.
+        updateActions();
     }
 
 

@@ -128,8 +128,9 @@ public class LanguageManager {
                         }
                     }
                 }
-                in.close();
             } catch (IOException e) {
+            } finally {
+                try { in.close(); } catch (IOException e) {}
             }
         }
 
@@ -155,6 +156,10 @@ public class LanguageManager {
                 sArchivo = "en" + "_" + p_sSufijo + EXTENSION;
                 m_in = ((langManagerClass == null) ? (langManagerClass = classForName("main.LanguageManager")) : langManagerClass).getResourceAsStream((new StringBuffer()).append(sBase).append(sArchivo).toString());
             }
+        }
+        // The stream was opened only to test that the file exists.
+        if (m_in != null) {
+            try { m_in.close(); } catch (IOException e) {}
         }
         return sBase + sArchivo;
     }

@@ -77,8 +77,8 @@ public class LoaderObject extends Thread {
         m_sArchivo = null;
     }
 
-    private Object3D m_ObjectLoaded = null;
-    private boolean m_bFinished = false;
+    private volatile Object3D m_ObjectLoaded = null;
+    private volatile boolean m_bFinished = false;
     private String m_sArchivo;
     private int m_iSleepBefore = 0;
     private int m_iSleepAfter = 0;

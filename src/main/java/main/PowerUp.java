@@ -47,7 +47,6 @@ public class PowerUp
 	private int[]  m_IndexPowerUps3D         = new int[MAX_ACTIVE_POWERUPS]; //array con los indices de los mesh que se renderizan en cada slot
 
 	private int[]  m_iKind = new int[MAX_ACTIVE_POWERUPS];	//Tipo de cada PowerUp que se está renderizando
-	private int    m_iMaxFrame;
 	private int    m_iCountOilPUP;
 	private int    m_iCountRocketPUP;
 
@@ -789,6 +788,7 @@ public class PowerUp
 		private boolean m_bImpact;
 		private boolean m_bFinish;
 		private int m_iTime;
+		private int m_iMaxFrame;
 		private int m_iSource;
 		private int m_iTarget;
 		/**

@@ -7,7 +7,6 @@ import java.io.DataOutputStream;
 
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
-import javax.microedition.rms.RecordStoreNotOpenException;
 
 public class RMSManager
 {
@@ -63,7 +62,7 @@ public class RMSManager
 		{
 			numrecords = this.recordStore.getNumRecords();
 		}
-		catch (RecordStoreNotOpenException e) { numrecords = -1; }
+		catch (Exception e) { numrecords = -1; }
 		return numrecords;
 	}
 

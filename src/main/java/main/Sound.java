@@ -272,6 +272,7 @@ public class Sound {
         if (M_Player != null) {
             try {
                 M_Player.deallocate();
+                M_Player.close();
             } catch (Exception ex) {
             }
 

@@ -32,11 +32,14 @@ public class Utf8
     public static int readUtf8( DataInputStream p_din, StringBuffer p_strbuffer ) throws IOException
     {
         p_strbuffer.setLength( 0 );  // clear out previous contents
-        byte current;
+        byte current = -1;
+        int iRead;
         // Casting to byte maps 0x80..0xFF to negative values, which is what the checks below test
-        // on.
-        while (( current = (byte)p_din.read()) != -1) 
+        // on. The end of input is told by the int that read returns, so a 0xFF byte is not taken
+        // for it.
+        while (( iRead = p_din.read()) != -1) 
         {
+            current = (byte)iRead;
             if (current == '\n') 
             {   // end of line found
                 current = (byte)p_din.read();   // read & return char that stopped the scan
@@ -114,6 +117,6 @@ public class Utf8
                 }
             }
         }// end while
-        return current;
+        return (iRead == -1) ? -1 : current;
     }
 }

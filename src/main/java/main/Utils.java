@@ -118,9 +118,9 @@ public class Utils
 				// Using >= and <= also swaps equal neighbours, so the order of equal keys is not
 				// kept.
 				if (p_bAscendent == true)
-					{ if (p_viMaster[iIndexInner] >= p_viMaster[iIndexInner-1]) bExchange = true; }
-				else // Descendent order
 					{ if (p_viMaster[iIndexInner] <= p_viMaster[iIndexInner-1]) bExchange = true; }
+				else // Descendent order
+					{ if (p_viMaster[iIndexInner] >= p_viMaster[iIndexInner-1]) bExchange = true; }
 				
 				if (bExchange == true)
 				{
@@ -382,9 +382,9 @@ public class Utils
 
 	public static void RemoveNodeFromWorld(Object3D o)
 	{
-		// Throws ClassCastException if o is not a Group or if its parent is not a Group, and
+		// Throws ClassCastException if o is not a Node or if its parent is not a Group, and
 		// NullPointerException if it has no parent.
-		Group gr = (Group)((Group)o).getParent();
+		Group gr = (Group)((Node)o).getParent();
 		gr.removeChild((Node) o);	
 
 		o = null;
@@ -452,6 +452,7 @@ public class Utils
 
 		if (in != null)
 		{
+			try { in.close(); } catch (IOException e) {}
 			in = null;
 			return true;
 		}
@@ -665,9 +666,9 @@ public class Utils
                 eof = true;
                 continue;
             }
-            // A mismatch resets to zero without checking whether this byte begins a new match, so
-            // overlapping headers such as "aab" can be missed. Bytes are compared as signed
-            // values, so only ASCII headers can match.
+            // On a mismatch the match goes on from the longest start of the header that ends with
+            // this byte, so overlapping headers such as "aab" are found. Bytes are compared as
+            // signed values, so only ASCII headers can match.
             if (tempchar[0] == headertolookfor.charAt(numCharsFound))
             {
                 numCharsFound += 1;
@@ -678,7 +679,9 @@ public class Utils
             }
             else
             {
-                numCharsFound = 0;
+                String sSeen = headertolookfor.substring(0, numCharsFound) + (char)tempchar[0];
+                while (numCharsFound > 0 && !sSeen.endsWith(headertolookfor.substring(0, numCharsFound)))
+                    numCharsFound--;
             }
         }
     }

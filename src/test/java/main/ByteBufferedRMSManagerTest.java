@@ -57,5 +57,6 @@ public class ByteBufferedRMSManagerTest {
         assertEquals(0.5f, in.readFloat(), 0f);
         assertEquals(-1, in.read());
         rms.destroy();
+        assertEquals(-1, rms.getNumRecords()); // closed
     }
 }

@@ -80,7 +80,7 @@ public class ColisionsTest {
         for (float s = from; s <= to; s += 0.5f) moveTo(c, at(s, 0));
     }
 
-    /** What CBezierTrack and CLapControl read of the track: speed, corner and bezier points, pieces. */
+    /** What CBezierTrack and CLapControl read of the track: speed, corner and bezier points, a piece. */
     void buildRaceTrack() {
         prop(node(node(track, "_GVelTransform", 0, 0), "_V01Transform", 10, 0), "v1", "36");
         Group corners = node(track, "_GCornerTransform", 0, 0);
@@ -96,7 +96,7 @@ public class ColisionsTest {
             prop(b[0], "" + i, name[i]);
             prop(b[3], "" + i, name[(i + 3) % 6]);
         }
-        node(track, 830587653, 0, 0);
+        node(node(track, 830587653, 0, 0), 0, 0, 0); // one piece
     }
 
     static class Probe extends CCarBase {
@@ -211,6 +211,9 @@ public class ColisionsTest {
         assertEquals(1, w.m_iPos[0]);
         assertEquals(2, w.m_iPos[1]);
         assertEquals(2000, lc.getLapTime(0, 1));
+        int[] order = { 2, 3, 1 };
+        Utils.burbuja(3, true, order, null);
+        assertArrayEquals(new int[] { 1, 2, 3 }, order);
 
         // beyond edge 2 (the chord from cp0 to cp1) it is put back on it; edge 1 is not met
         user.m_newPosition[0] = OX + 15;
@@ -258,10 +261,8 @@ public class ColisionsTest {
         Host.frame(racer);
     }
 
-    /** In a race a touch on the left part of the race view steers left, in the band it brakes. */
-    @Test
-    public void touchOnTheRaceViewSteersAndBrakes() throws Exception {
-        race(1, 0, 0);
+    /** The canvas of the race: its world, cameras, cars, HUD Window and lap control. */
+    CartoonRacer raceView() throws Exception {
         CartoonRacer racer = TData.GetCanvas();
         Group geo = node(node(node(world, 0, 0, 0), 0, 0, 0), 0, 0, 0);
         for (int id : new int[] {294267052, 388076611}) {
@@ -282,6 +283,14 @@ public class ColisionsTest {
         Host.field(racer, CartoonRacer.class, "m_Lapcontrol", lc);
         racer.loadHandleCameras();
         racer.changeToCameraRace();
+        return racer;
+    }
+
+    /** In a race a touch on the left part of the race view steers left, in the band it brakes. */
+    @Test
+    public void touchOnTheRaceViewSteersAndBrakes() throws Exception {
+        race(1, 0, 0);
+        CartoonRacer racer = raceView();
         user.getDynTransform().setTranslation(OX + 12, OY, 0);
         user.Reset();
         moveTo(user, at(12, 0));
@@ -306,6 +315,89 @@ public class ColisionsTest {
         speed[0] = user.getSpeed();
         raceFrame(racer);
         assertFalse(CartoonRacer.ms_iGamePadTouched);
+        assertFalse(KeyState.m_leftPressed);
         assertTrue(user.getSpeed() > speed[0]);
+    }
+
+    /** A challenge time trial under the time limit is won, whatever order a lost race left. */
+    @Test
+    public void challengeTimeTrialUnderTheLimitIsWonAfterALostRace() throws Exception {
+        race(0, 0, 0);
+        lc = new CLapControl(world, w, info, col);
+        lc.addUserCar(user);
+        CartoonRacer racer = raceView();
+        racer.getRaceTimes().viCarIndex[0] = 1; // the earlier race's order: an AI car first
+        racer.m_bChallenge = true;
+        racer.setTrack(1);
+        Host.field(racer, CartoonRacer.class, "m_iKindOfRace", 0);
+        racer.changeMode(116);
+        Host.field(racer, CartoonRacer.class, "m_currentTime", 2001);
+        raceFrame(racer); // the finish scene is over: the user's time
+        assertEquals(54, racer.getGameState());
+        Host.soft(racer, -6); // OK
+        assertEquals(Boolean.TRUE, Host.field(racer, CartoonRacer.class, "m_bWinRace", null));
+    }
+
+    /** Lap control on a track of one piece: the AI beside the user is drawn whole, its ability keeps to its cap. */
+    @Test
+    public void aiBesideTheUserIsDrawnWholeAndItsAbilityKeepsToItsCap() throws Exception {
+        race(1, 0, 0);
+        drive(user, 5, 12);
+        drive(ai, 5, 12);
+        lc.update(1000);
+        assertEquals(0, Host.field(ai, CCarAI.class, "m_iReplaceLevel", null));
+
+        drive(user, 12, 40); // the user leads by two control points
+        ai.setAbility(1.5f);
+        lc.update(1040);
+        assertEquals(1.1f, ai.getAbility(), 1e-5f);
+        lc.destroy();
+    }
+
+    /** A car standing in gear 0 leaves its lever at rest; id 0 lets the lever's node go. */
+    @Test
+    public void accelBrakeLeverStandsStillInGearZeroAndIsLetGo() throws Exception {
+        race(1, 0, 0);
+        Group lever = node(world, 4242, 0, 0);
+        user.setAccelBrakeID(4242);
+        user.Reset();
+        user.updateDynamics(0.04f, 1000); // standing in gear 0
+        assertEquals(0f, user.m_OriAccel.angle, 0f);
+
+        user.setAccelBrakeID(0);
+        lever.setOrientation(30, 0, 1, 0);
+        user.shiftGearUp();
+        for (int i = 0; i < 5; i++) user.updateDynamics(0.04f, 1040 + 40 * i);
+        Transform t = new Transform();
+        lever.getCompositeTransform(t);
+        float[] v = { 0, 0, 1, 1 };
+        t.transform(v);
+        assertEquals(0.5f, v[0], 1e-4f); // still turned 30 degrees about y
+    }
+
+    /** A bezier piece whose control point the world lacks leaves the track inconsistent. */
+    @Test
+    public void trackWithAMissingBezierPointIsNotConsistent() {
+        buildRaceTrack();
+        Group c = (Group) track.find(Utils.GenerateID("_bezier_cTransform"));
+        ((Group) c.getParent()).removeChild(c);
+        assertFalse(new CBezierTrack(world, info.iIDTrack).isConsistent());
+    }
+
+    /** Two rockets in flight: each hits its target after its own number of steps. */
+    @Test
+    public void eachRocketHitsAfterItsOwnSteps() throws Exception {
+        race(1, 0, 0);
+        user.m_Pos.x = user.m_Pos.y = ai.m_Pos.y = 0;
+        ai.m_Pos.x = 60;
+        PowerUp pu = new PowerUp(new World(), info, new CCarBase[] { user, ai });
+        Host.field(pu, PowerUp.class, "m_RocketFX", new Group[] { new Group(), new Group(), new Group(), new Group() });
+        PowerUp.FlyingRocket far = pu.new FlyingRocket(0, 1, true, 0); // 60 away: 5 steps
+        for (int i = 0; i < 3; i++) far.update(0);
+        user.m_Pos.x = 58;
+        pu.new FlyingRocket(0, 1, true, 0); // 2 away: 1 step
+        for (int i = 0; i < 10 && !far.finished(); i++) far.update(0);
+        assertTrue(far.finished());
+        assertTrue(ai.rollingOver());
     }
 }
