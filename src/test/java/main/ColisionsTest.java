@@ -323,8 +323,6 @@ public class ColisionsTest {
     @Test
     public void challengeTimeTrialUnderTheLimitIsWonAfterALostRace() throws Exception {
         race(0, 0, 0);
-        lc = new CLapControl(world, w, info, col);
-        lc.addUserCar(user);
         CartoonRacer racer = raceView();
         racer.getRaceTimes().viCarIndex[0] = 1; // the earlier race's order: an AI car first
         racer.m_bChallenge = true;
