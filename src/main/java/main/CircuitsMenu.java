@@ -53,8 +53,8 @@ public class CircuitsMenu extends Menu
 			// Circuits 2 and 3 unlock once persistent progress reaches 2 and 4, where the
 			// challenge first races on them; circuit 1 is never locked.
 			int aProgress = aCanvas.getPersistentProgress();
-			if( aProgress < 2 ) m_vbLocked[1] = true;
-			if( aProgress < 4 ) m_vbLocked[2] = true;
+			if( aProgress < ChallengeRMS.PROGRESS_RACE1_WON ) m_vbLocked[1] = true;
+			if( aProgress < ChallengeRMS.PROGRESS_POWERUP1_WON ) m_vbLocked[2] = true;
 
 			sNotAvailable = LanguageManager.GetString( "M90" );
 			m_sSelectCircuit = LanguageManager.GetString( "M70" );

@@ -39,8 +39,8 @@ public abstract class Dialog
 	 */
 	protected void paintBackground( Graphics gc )
 	{
-		if( CartoonRacer.m_Image != null && CartoonRacer.m_Image[1] != null )
-			gc.drawImage( CartoonRacer.m_Image[1], 0, 0, Graphics.TOP | Graphics.LEFT );
+		if( CartoonRacer.m_Image != null && CartoonRacer.m_Image[CartoonRacer.INDEX_IMAGE_MENUBACKGROUND_LAYOUT] != null )
+			gc.drawImage( CartoonRacer.m_Image[CartoonRacer.INDEX_IMAGE_MENUBACKGROUND_LAYOUT], 0, 0, Graphics.TOP | Graphics.LEFT );
 		else
 		{
 			gc.setColor( TData.KRgbBlack );

@@ -28,8 +28,8 @@ public class InGamePauseMenu extends Menu {
 
         setMenuTitleText(LanguageManager.GetString("M86"));
         if (p_Img != null) {
-            setMenuTitlePos(160, p_Img.getHeight());
-            setMenuTitleImgPos(160, p_Img.getHeight() >> 1);
+            setMenuTitlePos(Platform.SCREEN_WIDTH_HALF, p_Img.getHeight());
+            setMenuTitleImgPos(Platform.SCREEN_WIDTH_HALF, p_Img.getHeight() >> 1);
         }
 
         m_OpcionActual = m_iPreviousOption;

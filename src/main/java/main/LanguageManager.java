@@ -172,11 +172,11 @@ public class LanguageManager {
      * Returns null for an unknown key.
      */
     public static String GetString(String key) {
-        String obj = null;
+        String value = null;
         if (resources != null) {
-            obj = (String) resources.get(key);
+            value = (String) resources.get(key);
         }
-        return obj;
+        return value;
     }
 
     static Class langManagerClass;

@@ -20,7 +20,7 @@ public class LoaderObject extends Thread {
         m_sArchivo = aFile;
         m_iSleepBefore = aSleepBefore;
         m_iSleepAfter = aSleepAfter;
-        setPriority(5);
+        setPriority(Thread.NORM_PRIORITY);
         start();
     }
 
@@ -28,13 +28,13 @@ public class LoaderObject extends Thread {
         m_sArchivo = aFile;
         m_iSleepBefore = 0;
         m_iSleepAfter = 0;
-        setPriority(10);
+        setPriority(Thread.MAX_PRIORITY);
         start();
     }
 
     public void run() {
 
-        Object3D o[] = null;
+        Object3D aObjects[] = null;
 
         if (m_iSleepBefore>0) {try { sleep(m_iSleepBefore); } catch (InterruptedException ex) {} }
 
@@ -42,13 +42,13 @@ public class LoaderObject extends Thread {
         if (!m_sArchivo.equals("")) {
             // Load failures, out-of-memory included, leave the object null; callers must check
             // object3D() for null after finished().
-            try {o = Loader.load(m_sArchivo+".m3g");}
-            catch (IOException e) {o=null;}
-            catch (java.lang.OutOfMemoryError e) {o = null;}
-            catch (java.lang.NullPointerException e) {o = null;}
+            try {aObjects = Loader.load(m_sArchivo+".m3g");}
+            catch (IOException e) {aObjects=null;}
+            catch (java.lang.OutOfMemoryError e) {aObjects = null;}
+            catch (java.lang.NullPointerException e) {aObjects = null;}
 
-            if (o!=null)
-                m_ObjectLoaded = o[0];
+            if (aObjects!=null)
+                m_ObjectLoaded = aObjects[0];
         }
 
         if (m_iSleepAfter>0) {try { sleep(m_iSleepAfter); } catch (InterruptedException ex) {} }

@@ -25,12 +25,12 @@ public class MainMenu extends Menu {
 
         setMenuTitleText("");
         if (p_Img != null) {
-            setMenuTitlePos(160, p_Img.getHeight());
-            setMenuTitleImgPos(160, p_Img.getHeight() >> 1);
+            setMenuTitlePos(Platform.SCREEN_WIDTH_HALF, p_Img.getHeight());
+            setMenuTitleImgPos(Platform.SCREEN_WIDTH_HALF, p_Img.getHeight() >> 1);
         }
 
         // Moves the options up by one font line.
-        setBaseY(getBaseY() - (p_Font.getHeight() + 0));
+        setBaseY(getBaseY() - (p_Font.getHeight() + Platform.FONT_HEIGHT_CORRECTION));
 
         m_OpcionActual = m_iPreviousOption;
 

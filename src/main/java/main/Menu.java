@@ -71,13 +71,13 @@ public abstract class Menu
       	m_Opciones= null;
       	m_OpcionMaxima= 0;
       	m_OpcionActual= 0;
-	  	m_ColorText=  0xffffff;
-	  	m_ColorTextSelected= 0xff0045;
+	  	m_ColorText=  Platform.COLOR_TEXT_NORMAL;
+	  	m_ColorTextSelected= Platform.COLOR_TEXT_SELECTED;
       	m_ColorRect=0;
       	m_ColorRectSelected=0;
       	m_ColorRectBrush=0;
       	m_ColorRectBrushSelected=0;
-      	m_iColorTitle=0x7a94ff;
+      	m_iColorTitle=Platform.COLOR_TITLE;
       	m_sTitle="";
       	m_iTitlePos_Y=0;
       	m_iTitlePos_X=0;
@@ -87,7 +87,7 @@ public abstract class Menu
 	  	m_Fbsgc=false;
         // The default arrow images come from slots 6 and 7 of the shared image table, so that
         // table must be filled before any menu is built.
-        setOptionImages(CartoonRacer.m_Image[6], CartoonRacer.m_Image[7]);
+        setOptionImages(CartoonRacer.m_Image[CartoonRacer.INDEX_IMAGE_MENU_LEFT], CartoonRacer.m_Image[CartoonRacer.INDEX_IMAGE_MENU_RIGHT]);
 
       m_BaseX=0;
 
@@ -149,13 +149,13 @@ public abstract class Menu
     m_menuRepaint=true;
 
 // Without a top image the list centres on y=120, half the 240 screen height.
-int iMenuYCentered=120;
+int iMenuYCentered=Platform.SCREEN_HEIGHT_HALF;
 if (m_ImageTop!=null)
-iMenuYCentered=m_ImageTop.getHeight()+ (240-m_ImageTop.getHeight()>>1);
+iMenuYCentered=m_ImageTop.getHeight()+ (Platform.SCREEN_HEIGHT-m_ImageTop.getHeight()>>1);
 
     // Moves up by half the distance between the first and last line. Three options with a 20 px
     // font give 140-((20*2)>>1)=120.
-    int iMenuY=iMenuYCentered-(  ( (m_Font.getHeight()+0) * (m_Opciones.size() - 1)) >> 1);
+    int iMenuY=iMenuYCentered-(  ( (m_Font.getHeight()+Platform.FONT_HEIGHT_CORRECTION) * (m_Opciones.size() - 1)) >> 1);
     setBaseY(iMenuY);
 
   }
@@ -230,13 +230,13 @@ iMenuYCentered=m_ImageTop.getHeight()+ (240-m_ImageTop.getHeight()>>1);
   protected void paintTitle(Graphics gc){
     // The full-screen background in slot 1 is drawn when present. Otherwise the 320x240 area is
     // cleared to black.
-    if (CartoonRacer.m_Image[1] != null)
-        gc.drawImage(CartoonRacer.m_Image[1], 0, 0,
+    if (CartoonRacer.m_Image[CartoonRacer.INDEX_IMAGE_MENUBACKGROUND_LAYOUT] != null)
+        gc.drawImage(CartoonRacer.m_Image[CartoonRacer.INDEX_IMAGE_MENUBACKGROUND_LAYOUT], 0, 0,
                      Graphics.TOP | Graphics.LEFT);
    else {
         gc.setColor(0x000000);
         gc.setStrokeStyle(Graphics.SOLID);
-        gc.fillRect(0, 0, 320, 240);
+        gc.fillRect(0, 0, Platform.SCREEN_WIDTH, Platform.SCREEN_HEIGHT);
     }
     if (m_ImageTop!=null)
         gc.drawImage(m_ImageTop, m_iTitleIMGPos_X, m_iTitleIMGPos_Y, Graphics.HCENTER|Graphics.VCENTER);
@@ -272,7 +272,7 @@ public void repaint()
     iTemp += m_Font.getHeight();
     int nOpciones = m_Opciones.size();
     int posY;
-    int posX = 160;
+    int posX = Platform.SCREEN_WIDTH_HALF;
 
     for (int i = 0; i < nOpciones; i++) {
     	// Option i is centred on m_BaseY+i*fontHeight. Half a line is subtracted because the text

@@ -31,9 +31,9 @@ public class  QuickRaceMenu extends Menu
 		// Options 1, 2 and 3 unlock once persistent progress reaches 1, 3 and 5; option 0 is never
 		// locked.
 		int aProgress = TData.GetCanvas().getPersistentProgress();
-		if (aProgress < 1) m_vbLocked[1] = true;
-		if (aProgress < 3) m_vbLocked[2] = true;
-		if (aProgress < 5) m_vbLocked[3] = true;
+		if (aProgress < ChallengeRMS.PROGRESS_TRIAL_WON) m_vbLocked[1] = true;
+		if (aProgress < ChallengeRMS.PROGRESS_RACE2_WON) m_vbLocked[2] = true;
+		if (aProgress < ChallengeRMS.PROGRESS_POWERUP2_WON) m_vbLocked[3] = true;
 
 		sNotAvailable = LanguageManager.GetString("M90");
 
@@ -93,7 +93,7 @@ public class  QuickRaceMenu extends Menu
    	      if (mLeftCmd != TData.helpCommand)
    	      {
    	        pLet.removeCommand(TData.okCommand);
- 	        pLet.addCommand((Command)(TData.helpCommand));
+ 	        pLet.addCommand(TData.helpCommand);
  	        mLeftCmd = TData.helpCommand;
  	      }
 		}
@@ -101,7 +101,7 @@ public class  QuickRaceMenu extends Menu
  	    if (mLeftCmd != TData.okCommand)
  	    {
  	      pLet.removeCommand(TData.helpCommand);
-   	      pLet.addCommand((Command)(TData.okCommand));
+   	      pLet.addCommand(TData.okCommand);
    	      mLeftCmd = TData.okCommand;
    	    }
     }

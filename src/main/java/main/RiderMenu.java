@@ -65,17 +65,17 @@ public class RiderMenu extends Menu
 		try
 		{
 			// Slot 0 is the intro camera; lastActions, update and selectAction all drive it
-			// through m_Anim[0] directly.
-			m_Anim[INTRO_CAMERA_ANIM] 			= ( AnimationController )aWorld.find( 799859962 );
-			m_Anim[INTRO_HEAD_ANIM]				= ( AnimationController )aWorld.find( 562054811 );
-			m_Anim[INTRO_FADING_ANIM]			= ( AnimationController )aWorld.find( 533981023 );
+			// through m_Anim[INTRO_CAMERA_ANIM] directly.
+			m_Anim[INTRO_CAMERA_ANIM] 			= ( AnimationController )aWorld.find( TData.INTRO_CAMERA_ANIM );
+			m_Anim[INTRO_HEAD_ANIM]				= ( AnimationController )aWorld.find( TData.INTRO_HEAD_ANIM );
+			m_Anim[INTRO_FADING_ANIM]			= ( AnimationController )aWorld.find( TData.INTRO_FADING_ANIM );
 
-			m_Anim[SPRITE_ARROWS_ANIM]			= ( AnimationController )aWorld.find( 112125373 );
-			m_Anim[SPRITE_ARROWS_LEFT_ANIM]		= ( AnimationController )aWorld.find( 33982474 );
-			m_Anim[SPRITE_ARROWS_RIGHT_ANIM]	= ( AnimationController )aWorld.find( 253143392 );
-			m_Anim[SPRITE_ACELERATION_ANIM]		= ( AnimationController )aWorld.find( 199994821 );
-			m_Anim[SPRITE_CORNERING_ANIM]		= ( AnimationController )aWorld.find( 932157475 );
-			m_Anim[SPRITE_TOP_SPEED_ANIM]		= ( AnimationController )aWorld.find( 439828159 );
+			m_Anim[SPRITE_ARROWS_ANIM]			= ( AnimationController )aWorld.find( TData.SPRITE_ARROWS_ANIM );
+			m_Anim[SPRITE_ARROWS_LEFT_ANIM]		= ( AnimationController )aWorld.find( TData.SPRITE_ARROWS_LEFT_ANIM );
+			m_Anim[SPRITE_ARROWS_RIGHT_ANIM]	= ( AnimationController )aWorld.find( TData.SPRITE_ARROWS_RIGHT_ANIM );
+			m_Anim[SPRITE_ACELERATION_ANIM]		= ( AnimationController )aWorld.find( TData.SPRITE_ACELERATION_ANIM );
+			m_Anim[SPRITE_CORNERING_ANIM]		= ( AnimationController )aWorld.find( TData.SPRITE_CORNERING_ANIM );
+			m_Anim[SPRITE_TOP_SPEED_ANIM]		= ( AnimationController )aWorld.find( TData.SPRITE_TOP_SPEED_ANIM );
 		}
 		catch( NullPointerException aErr )
 		{
@@ -88,23 +88,23 @@ public class RiderMenu extends Menu
 
 		m_OpcionActual = TData.GetCanvas().getRacer();
 
-		Utils.stopAnimation( aWorld, 362770113 );
+		Utils.stopAnimation( aWorld, TData.GUYS_END_ANIM );
 		
-		Node hGuys = ( Node )aWorld.find( 412047773 );
+		Node hGuys = ( Node )aWorld.find( TData.ID_GUYS_END );
 		hGuys.setRenderingEnable( false );
 		this.lastActions( TData.GetCanvas(), true );
 		
 
-		( ( Node )aWorld.find( 126184747 ) ).setRenderingEnable( false );
-		( ( Node )aWorld.find( 1011038441 ) ).setRenderingEnable( false );
-		( ( Node )aWorld.find( 429625933 ) ).setRenderingEnable( false );
-		( ( Node )aWorld.find( 963976961 ) ).setRenderingEnable( false );
+		( ( Node )aWorld.find( TData.ACELERATION ) ).setRenderingEnable( false );
+		( ( Node )aWorld.find( TData.CORNERING ) ).setRenderingEnable( false );
+		( ( Node )aWorld.find( TData.TOP_SPEED ) ).setRenderingEnable( false );
+		( ( Node )aWorld.find( TData.ALL_THE_SPRITES ) ).setRenderingEnable( false );
 		// Hides one edge model for the first rider and the other for option 2, matching the greyed
 		// arrows in paintBody.
 		if( m_OpcionActual == 0 )
-			( ( Node )aWorld.find( 84208982 ) ).setRenderingEnable( false );
+			( ( Node )aWorld.find( TData.ARROW_LEFT ) ).setRenderingEnable( false );
 		if( m_OpcionActual == 2 )
-			( ( Node )aWorld.find( 438241484 ) ).setRenderingEnable( false );
+			( ( Node )aWorld.find( TData.ARROW_RIGHT ) ).setRenderingEnable( false );
 		aWorld 						= null;
 	}
 	
@@ -120,15 +120,15 @@ public class RiderMenu extends Menu
 	{	
 		// Confirming is ignored while the camera is still moving, so a rider can only be picked
 		// once the camera has stopped on it.
-		if( m_Anim[0].getSpeed() == 0.0f )
+		if( m_Anim[INTRO_CAMERA_ANIM].getSpeed() == 0.0f )
 		{
 			World		aWorld;
 		
 			aWorld				= pLet.getWorld( );
 			
-			( ( Node )pLet.getWorld( ).find( 963976961 ) ).setRenderingEnable( false );
-			( ( Node )aWorld.find( 438241484 ) ).setRenderingEnable( true );
-			( ( Node )aWorld.find( 84208982 ) ).setRenderingEnable( true );
+			( ( Node )pLet.getWorld( ).find( TData.ALL_THE_SPRITES ) ).setRenderingEnable( false );
+			( ( Node )aWorld.find( TData.ARROW_RIGHT ) ).setRenderingEnable( true );
+			( ( Node )aWorld.find( TData.ARROW_LEFT ) ).setRenderingEnable( true );
 			// The choice is stored before the next screen is prepared, which depends on challenge
 			// mode.
 			pLet.setRacer( m_OpcionActual );
@@ -185,8 +185,8 @@ public class RiderMenu extends Menu
 		}
 		World		aWorld;
 		aWorld		= pLet.getWorld( );
-		Utils.startAnimation( aWorld, 112125373, m_iCurrentTime );
-		Utils.startAnimation( aWorld, 562054811, m_iCurrentTime );
+		Utils.startAnimation( aWorld, TData.SPRITE_ARROWS_ANIM, m_iCurrentTime );
+		Utils.startAnimation( aWorld, TData.INTRO_HEAD_ANIM, m_iCurrentTime );
 		pLet.loadRacer( m_OpcionActual );
 	
 		int		iPosition	= 0;
@@ -195,19 +195,19 @@ public class RiderMenu extends Menu
 		// is only placed when bCreate is true.
 		if( m_iGoingSense == 0 )
 		{
-			m_Anim[0].setSpeed( 0.0f, m_iCurrentTime );
+			m_Anim[INTRO_CAMERA_ANIM].setSpeed( 0.0f, m_iCurrentTime );
 			if( bCreate )
 			{
 				switch( this.getCurrentOption() )
 				{
-					case INDEX_ACCELERATION:	iPosition = 0;
+					case TData.RACER_MUGGINS:	iPosition = 0;
 												break;
-					case INDEX_CORNERING:		iPosition = 3150;
+					case TData.RACER_FLICK:		iPosition = 3150;
 												break;
-					case INDEX_TOP_SPEED:		iPosition = 5200;
+					case TData.RACER_THUGS:		iPosition = 5200;
 												break;
 				}
-				m_Anim[0].setPosition( iPosition, m_iCurrentTime );
+				m_Anim[INTRO_CAMERA_ANIM].setPosition( iPosition, m_iCurrentTime );
 			}
 		}
 		else if( m_iGoingSense == 1 )
@@ -216,51 +216,51 @@ public class RiderMenu extends Menu
 			// 1150 ms through m_bCasoEspecial.
 			if( this.getCurrentOption() != 1 )
 			{
-				Utils.startAnimation( aWorld, 253143392, m_iCurrentTime );
-				Utils.stopAnimation( aWorld, 33982474 );
-				Utils.stopAnimation( aWorld, 112125373 );
+				Utils.startAnimation( aWorld, TData.SPRITE_ARROWS_RIGHT_ANIM, m_iCurrentTime );
+				Utils.stopAnimation( aWorld, TData.SPRITE_ARROWS_LEFT_ANIM );
+				Utils.stopAnimation( aWorld, TData.SPRITE_ARROWS_ANIM );
 			}
 			else
 				m_bCasoEspecial	= true;
-			m_Anim[0].setSpeed( 1.0f, m_iCurrentTime );
+			m_Anim[INTRO_CAMERA_ANIM].setSpeed( 1.0f, m_iCurrentTime );
 			
 			switch( this.getCurrentOption() )
 			{
 				// Forward start positions are the previous rider's rest point, e.g. moving to
 				// option 2 starts at 3150 and update stops it once past 5200.
-				case INDEX_ACCELERATION:	iPosition = 7500;
+				case TData.RACER_MUGGINS:	iPosition = 7500;
 									 	break;
-				case INDEX_CORNERING:	iPosition = 0;
+				case TData.RACER_FLICK:	iPosition = 0;
 									 	break;
-				case INDEX_TOP_SPEED:	iPosition = 3150;
+				case TData.RACER_THUGS:	iPosition = 3150;
 									 	break;
-				case 3:	iPosition = 5200;
+				case TData.RACER_STITCHES:	iPosition = 5200;
 						break;
 			}
-			m_Anim[0].setPosition( iPosition, m_iCurrentTime );
+			m_Anim[INTRO_CAMERA_ANIM].setPosition( iPosition, m_iCurrentTime );
 		}
 		else
 		{
 			{
-				Utils.startAnimation( aWorld, 33982474, m_iCurrentTime );
-				Utils.stopAnimation( aWorld, 253143392 );
-				Utils.stopAnimation( aWorld, 112125373 );
+				Utils.startAnimation( aWorld, TData.SPRITE_ARROWS_LEFT_ANIM, m_iCurrentTime );
+				Utils.stopAnimation( aWorld, TData.SPRITE_ARROWS_RIGHT_ANIM );
+				Utils.stopAnimation( aWorld, TData.SPRITE_ARROWS_ANIM );
 			}
-			m_Anim[0].setSpeed( -1.0f, m_iCurrentTime );
+			m_Anim[INTRO_CAMERA_ANIM].setSpeed( -1.0f, m_iCurrentTime );
 			switch( this.getCurrentOption() )
 			{
 				// Backward start positions mirror the forward ones; e.g. option 1 starts at -4800
 				// and update stops it below -6850.
-				case INDEX_ACCELERATION: iPosition = -6850;
+				case TData.RACER_MUGGINS: iPosition = -6850;
 								  break;
-				case INDEX_CORNERING: iPosition = -4800;
+				case TData.RACER_FLICK: iPosition = -4800;
 									  break;
-				case INDEX_TOP_SPEED: iPosition = -2500;
+				case TData.RACER_THUGS: iPosition = -2500;
 									  break;
-				case 3: iPosition = -10000;
+				case TData.RACER_STITCHES: iPosition = -10000;
 						break;
 			}
-			m_Anim[0].setPosition( iPosition, m_iCurrentTime );
+			m_Anim[INTRO_CAMERA_ANIM].setPosition( iPosition, m_iCurrentTime );
 		}
 		
 		pLet.addCommand( TData.okCommand );
@@ -272,12 +272,12 @@ public class RiderMenu extends Menu
 	{
 		_g.setFont( Platform.FONT_SHOWRACERINFO );
 		_g.setColor( m_ColorTextSelected );
-		int			iX		= 25;
-		int			iY		= 82;
-		int			iTxtH	= _g.getFont( ).getHeight( ) + 0;
+		int			iX		= Platform.SHOWTRACERINFO_X;
+		int			iY		= Platform.SHOWTRACERINFO_ACCEL_Y;
+		int			iTxtH	= _g.getFont( ).getHeight( ) + Platform.FONT_HEIGHT_CORRECTION;
 		// Splits the 158 pixels between iY and 240 into four rows: (240 - 82) >> 2 = 39 pixels per
 		// ability.
-		int			iOptH	= ( 240 - iY ) >> 2;
+		int			iOptH	= ( Platform.SCREEN_HEIGHT - iY ) >> 2;
 		// Each skull icon is spaced by its width plus one eighth, e.g. a 16 pixel image gives 18
 		// pixel steps.
 		int			iSkullW	= CartoonRacer.ms_CalaveraImage.getWidth( ) + ( CartoonRacer.ms_CalaveraImage.getWidth( ) >> 3 );
@@ -289,19 +289,19 @@ public class RiderMenu extends Menu
 			_g.drawString( m_sAccel, iX, iY, Graphics.TOP | Graphics.LEFT );
 			// PILOT_ABILITIES is indexed by the current option, so it needs a row for every rider,
 			// each with at least three counts.
-			for( int i = 0; i < TData.PILOT_ABILITIES[this.getCurrentOption()][0]; i++ )
+			for( int i = 0; i < TData.PILOT_ABILITIES[this.getCurrentOption()][INDEX_ACCELERATION]; i++ )
 				_g.drawImage( CartoonRacer.ms_CalaveraImage, iX + ( i * iSkullW ), iY + iTxtH, 0 );}
 		iY += iOptH;
 		if( m_iCurrentTime > 1250 )
 		{
 			_g.drawString( m_sTurn, iX, iY, Graphics.TOP | Graphics.LEFT );
-			for( int i = 0; i < TData.PILOT_ABILITIES[this.getCurrentOption()][1]; i++ )
+			for( int i = 0; i < TData.PILOT_ABILITIES[this.getCurrentOption()][INDEX_CORNERING]; i++ )
 				_g.drawImage( CartoonRacer.ms_CalaveraImage, iX + ( i * iSkullW ), iY + iTxtH, 0 );}
 		iY += iOptH;
 		if( m_iCurrentTime > 1500 )
 		{
 			_g.drawString( m_sTopSpeed, iX, iY, Graphics.TOP | Graphics.LEFT );
-			for( int i = 0; i < TData.PILOT_ABILITIES[this.getCurrentOption()][2]; i++ )
+			for( int i = 0; i < TData.PILOT_ABILITIES[this.getCurrentOption()][INDEX_TOP_SPEED]; i++ )
 				_g.drawImage( CartoonRacer.ms_CalaveraImage, iX + ( i * iSkullW ), iY + iTxtH, 0 );}
 	}
 
@@ -312,32 +312,32 @@ public class RiderMenu extends Menu
 
 		// Second stage of the special case: once the camera has run 1150 ms and the right-arrow
 		// sprite still has zero weight, start it and stop the left and idle arrows.
-		if( m_bCasoEspecial && m_iCurrentTime > 1150 && m_Anim[5].getWeight() == 0.0f )
+		if( m_bCasoEspecial && m_iCurrentTime > 1150 && m_Anim[SPRITE_ARROWS_RIGHT_ANIM].getWeight() == 0.0f )
 		{
-			Utils.startAnimation( aWorld, 253143392, m_iCurrentTime );	Utils.stopAnimation( aWorld, 33982474 );		Utils.stopAnimation( aWorld, 112125373 );
+			Utils.startAnimation( aWorld, TData.SPRITE_ARROWS_RIGHT_ANIM, m_iCurrentTime );	Utils.stopAnimation( aWorld, TData.SPRITE_ARROWS_LEFT_ANIM );		Utils.stopAnimation( aWorld, TData.SPRITE_ARROWS_ANIM );
 		}
 
 		// The idle arrows restart 1500 ms after a move, or 2650 ms (1500 + 1150) when the special
 		// case delayed the right-arrow animation; weight 0 keeps this from firing every frame.
-		if( m_iCurrentTime > 1500 + ( m_bCasoEspecial ? 1150 : 0 ) && m_Anim[3].getWeight() == 0.0f )
+		if( m_iCurrentTime > 1500 + ( m_bCasoEspecial ? 1150 : 0 ) && m_Anim[SPRITE_ARROWS_ANIM].getWeight() == 0.0f )
 		{
-				{Utils.startAnimation( aWorld, 112125373, m_iCurrentTime );	Utils.stopAnimation( aWorld, 33982474 );		Utils.stopAnimation( aWorld, 253143392 );
+				{Utils.startAnimation( aWorld, TData.SPRITE_ARROWS_ANIM, m_iCurrentTime );	Utils.stopAnimation( aWorld, TData.SPRITE_ARROWS_LEFT_ANIM );		Utils.stopAnimation( aWorld, TData.SPRITE_ARROWS_RIGHT_ANIM );
 					if( m_OpcionActual == 0 )
-						( ( Node )aWorld.find( 84208982 ) ).setRenderingEnable( false );
+						( ( Node )aWorld.find( TData.ARROW_LEFT ) ).setRenderingEnable( false );
 					else if( m_OpcionActual == m_OpcionMaxima - 1 )
-						( ( Node )aWorld.find( 438241484 ) ).setRenderingEnable( false );}
+						( ( Node )aWorld.find( TData.ARROW_RIGHT ) ).setRenderingEnable( false );}
 			m_bCasoEspecial = false;
 		}
 
 		// Stop the camera once it reaches the position of the selected rider
-		AnimationController	aAC = m_Anim[0];
+		AnimationController	aAC = m_Anim[INTRO_CAMERA_ANIM];
 		
 		if( aAC != null )
 		{
 			float				f = aAC.getPosition( m_iCurrentTime );
 			switch( this.getCurrentOption() )
 			{
-				case INDEX_ACCELERATION:	if( m_iGoingSense == 1 )
+				case TData.RACER_MUGGINS:	if( m_iGoingSense == 1 )
 											{
 												if( f > 0 )
 												{
@@ -348,7 +348,7 @@ public class RiderMenu extends Menu
 											else if( m_iGoingSense == -1 )
 											{
 												// The leftward run for the first rider starts at
-												// -10000 (case 3 in lastActions), so it stops just
+												// -10000 (case RACER_STITCHES in lastActions), so it stops just
 												// past -9900 and snaps back to the forward position
 												// 0.
 												if( f < -9900 )
@@ -363,7 +363,7 @@ public class RiderMenu extends Menu
 												aAC.setPosition( 0, m_iCurrentTime );
 											}
 											break;
-				case INDEX_CORNERING:	if( m_iGoingSense == 1 )
+				case TData.RACER_FLICK:	if( m_iGoingSense == 1 )
 								  		{
 											if( f > 3150 )
 											{
@@ -385,7 +385,7 @@ public class RiderMenu extends Menu
 											aAC.setPosition( 3150, m_iCurrentTime );
 										}
 										break;
-				case INDEX_TOP_SPEED:	if( m_iGoingSense == 1 )
+				case TData.RACER_THUGS:	if( m_iGoingSense == 1 )
 										{
 											if( f > 5200 )
 											{
@@ -407,7 +407,7 @@ public class RiderMenu extends Menu
 											aAC.setPosition( 5200, m_iCurrentTime );
 										}
 										break;
-				case 3:	if( m_iGoingSense == 1 )
+				case TData.RACER_STITCHES:	if( m_iGoingSense == 1 )
 						{
 							if( f > 7500 )
 							{
@@ -445,8 +445,8 @@ public class RiderMenu extends Menu
 		_g.setFont( Platform.FONT_MENU_TITLE );
 		if( m_iCurrentTime > 1000 )
 		{
-			_g.setColor( 0x7a94ff );
-			_g.drawString( ( ( String )m_Opciones.elementAt( m_OpcionActual ) ), 25, 64, Graphics.TOP | Graphics.LEFT );
+			_g.setColor( Platform.COLOR_TITLE );
+			_g.drawString( ( ( String )m_Opciones.elementAt( m_OpcionActual ) ), Platform.SHOWTRACERINFO_X, Platform.SHOWTRACERINFO_RACER_Y, Graphics.TOP | Graphics.LEFT );
 		}
 		
 		this.drawOption( _g, m_OpcionActual, m_BaseX, m_BaseY, m_ColorRectBrushSelected, m_ColorRectSelected, m_ColorTextSelected );
@@ -481,12 +481,12 @@ public class RiderMenu extends Menu
 		// new option.
 		if( m_iGoingSense == 0 )
 		{
-			( ( Node )aWorld.find( 84208982 ) ).setRenderingEnable( false );
+			( ( Node )aWorld.find( TData.ARROW_LEFT ) ).setRenderingEnable( false );
 		}
 		else
 			lastActions( TData.GetCanvas(), false );
-		( ( Node )aWorld.find( 84208982 ) ).setRenderingEnable( false );
-		( ( Node )aWorld.find( 438241484 ) ).setRenderingEnable( false );
+		( ( Node )aWorld.find( TData.ARROW_LEFT ) ).setRenderingEnable( false );
+		( ( Node )aWorld.find( TData.ARROW_RIGHT ) ).setRenderingEnable( false );
 		aWorld = null;
 	}
 	
@@ -496,12 +496,12 @@ public class RiderMenu extends Menu
 		World aWorld = TData.GetCanvas().getWorld( );
 		if( m_iGoingSense == 0 )
 		{
-			( ( Node )aWorld.find( 438241484 ) ).setRenderingEnable( false );
+			( ( Node )aWorld.find( TData.ARROW_RIGHT ) ).setRenderingEnable( false );
 		}
 		else
 			lastActions( TData.GetCanvas(), false );
-		( ( Node )aWorld.find( 84208982 ) ).setRenderingEnable( false );
-		( ( Node )aWorld.find( 438241484 ) ).setRenderingEnable( false );
+		( ( Node )aWorld.find( TData.ARROW_LEFT ) ).setRenderingEnable( false );
+		( ( Node )aWorld.find( TData.ARROW_RIGHT ) ).setRenderingEnable( false );
 		aWorld = null;
 	}
 	
@@ -515,7 +515,7 @@ public class RiderMenu extends Menu
 			super.menuUp();
 			if( m_iGoingSense == 0 )
 			{
-				( ( Node )aWorld.find( 84208982 ) ).setRenderingEnable( false );
+				( ( Node )aWorld.find( TData.ARROW_LEFT ) ).setRenderingEnable( false );
 			}
 			else
 				lastActions( pLet, false );
@@ -525,13 +525,13 @@ public class RiderMenu extends Menu
 			super.menuDown();
 			if( m_iGoingSense == 0 )
 			{
-				( ( Node )aWorld.find( 438241484 ) ).setRenderingEnable( false );
+				( ( Node )aWorld.find( TData.ARROW_RIGHT ) ).setRenderingEnable( false );
 			}
 			else
 				lastActions( pLet, false );
 		}
-		( ( Node )aWorld.find( 84208982 ) ).setRenderingEnable( false );
-		( ( Node )aWorld.find( 438241484 ) ).setRenderingEnable( false );
+		( ( Node )aWorld.find( TData.ARROW_LEFT ) ).setRenderingEnable( false );
+		( ( Node )aWorld.find( TData.ARROW_RIGHT ) ).setRenderingEnable( false );
 		aWorld = null;
 	}
 }

@@ -33,8 +33,8 @@ public class SettingsMenu extends Menu
 		setMenuTitleText( LanguageManager.GetString( "M9" ) );
 		if( p_Img != null )
 		{
-			setMenuTitlePos( 160, p_Img.getHeight() );
-			setMenuTitleImgPos( 160, p_Img.getHeight() >> 1 );
+			setMenuTitlePos( Platform.SCREEN_WIDTH_HALF, p_Img.getHeight() );
+			setMenuTitleImgPos( Platform.SCREEN_WIDTH_HALF, p_Img.getHeight() >> 1 );
 		}
 		m_OpcionActual	= m_iPreviousOption;
 	}
@@ -126,14 +126,14 @@ public class SettingsMenu extends Menu
 		if( m_menuRepaint )
 			this.paintTitle( gc );
 		gc.setFont( m_Font );
-		int iTemp = m_Font.getHeight( ) + 0;
+		int iRowHeight = m_Font.getHeight( ) + Platform.FONT_HEIGHT_CORRECTION;
 		int nOpciones = m_Opciones.size( );
 
 		// Each row is one font height below the previous one, with its current value drawn
 		// right-aligned at x 288.
 		for( int i = 0; i < nOpciones; i++ )
 		{
-			int optionY = m_BaseY + i * iTemp;
+			int optionY = m_BaseY + i * iRowHeight;
 			gc.setColor( m_ColorText );
 			gc.drawString( ( ( String )m_Opciones.elementAt( i ) ), 32, optionY, Graphics.TOP | Graphics.LEFT );
 			switch( i )

@@ -99,7 +99,7 @@ public class Sound {
             try {
                 String[] s = Manager.getSupportedContentTypes(null);
                 for (int i = 0; i < s.length; i++) {
-                    if (s[i].equals(m_fileType[1])) {
+                    if (s[i].equals(m_fileType[FILETYPE_MIDI])) {
                         midiSupport = true;
                     }
                 }
@@ -301,7 +301,7 @@ public class Sound {
             aClass = Class.forName(className);
         } catch (ClassNotFoundException e) {
             // Turns the checked exception into an Error so callers need no throws clause.
-            throw (NoClassDefFoundError) new NoClassDefFoundError(e.getMessage());
+            throw new NoClassDefFoundError(e.getMessage());
         }
         return aClass;
     }

@@ -52,7 +52,7 @@ public class Symbian {
 
     public static void transform_setOrientation(Node aNode, swvOrientation aOri) {
         // radianes a grados
-        float aValue = aOri.angle * 57.29578F;
+        float aValue = aOri.angle * MyMath.ONERAD_inv;
 
         // Angles within 0.0001 degrees are snapped to zero, and that zero is also written back
         // into aOri.

@@ -174,7 +174,7 @@ public class Utils
     	// Property keys are the GenerateID hash of the name, so two names with the same hash share
     	// one entry.
     	Integer id = new Integer(GenerateID(psProp));
-    	return (byte[])(byte[])table.get(id); 
+    	return (byte[])table.get(id); 
     }
     
     public static String GetPropertyAsString(Object3D pObject, String psProp)
@@ -485,7 +485,7 @@ public class Utils
 		Font aFont = g.getFont();
 		g.setFont(Platform.FONT_SYSTEM_PLAIN_SMALL);			
 		// Definir dimensiones
-		final int WAIT_ALTO_MARCO = g.getFont().getHeight()+0;
+		final int WAIT_ALTO_MARCO = g.getFont().getHeight()+Platform.FONT_HEIGHT_CORRECTION;
 		final int WAIT_ALTO_CUADRO = WAIT_ALTO_MARCO-6;
 		final int WAIT_MARGEN_Y = (WAIT_ALTO_MARCO-WAIT_ALTO_CUADRO)>>1;
 		
@@ -494,23 +494,23 @@ public class Utils
 		
 		// Limpiar cuadro
 		g.setColor(16777215);
-		g.fillRect(_iMinX, iBaseY, 111, WAIT_ALTO_MARCO);
+		g.fillRect(_iMinX, iBaseY, Platform.WAIT_ANCHO_TOTAL, WAIT_ALTO_MARCO);
 		
 		// Marco gordo
 		g.setColor(2236962);
-		g.drawRect(_iMinX, iBaseY, 111, WAIT_ALTO_MARCO);
+		g.drawRect(_iMinX, iBaseY, Platform.WAIT_ANCHO_TOTAL, WAIT_ALTO_MARCO);
 		
 		// Pelotas
-		_iMinX += 3;
+		_iMinX += Platform.WAIT_MARGEN_X;
 		// Nine cells with a 12 px step, with the current index drawn in the highlight colour.
-		for (int iIndex=0; iIndex<9; iIndex++)
+		for (int iIndex=0; iIndex<Platform.WAIT_MAX_CUADROS; iIndex++)
 		{
 			if (iIndex != m_iCurrentIndex)
 				g.setColor(12900082);
 			else
 				g.setColor(6394845);
 			
-			g.fillRect(_iMinX, iBaseY+WAIT_MARGEN_Y, 9, WAIT_ALTO_CUADRO);
+			g.fillRect(_iMinX, iBaseY+WAIT_MARGEN_Y, Platform.WAIT_ANCHO_CUADRO, WAIT_ALTO_CUADRO);
 			_iMinX += 12;
 		}
 		
