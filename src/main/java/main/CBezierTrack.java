@@ -294,7 +294,7 @@ public class CBezierTrack
 		
 			int[] iId=new int[CBezierTrack.MAX_CONTROLPOINTS];
 			
-			m_BezierParentT = (Group)Symbian.wworld_findNode(m_TrackWorld, 388815126);
+			m_BezierParentT = (Group)Symbian.wworld_findNode(m_TrackWorld, TData.ID__GBEZIERTRANSFORM);
 			if (m_BezierParentT == null)
 			{
 				return false;
@@ -634,7 +634,7 @@ public class CBezierTrack
 			// acos gives 0..pi from the x component; the sign of the y component picks the
 			// half-plane, and the result is shifted by a quarter turn (pi/2). If phipo is zero
 			// (two equal samples) the division has no finite result.
-			fyaw = popu < 0.f ? -1.5707964F-fyaw : fyaw - 1.5707964F;
+			fyaw = popu < 0.f ? -MyMath.PIDIV2-fyaw : fyaw - MyMath.PIDIV2;
 
 			return fyaw;
 		}

@@ -100,7 +100,7 @@ public class CCar extends CCarBase
         {
             m_hBackHead[m_iRacer].getTranslation(m_fHeadPos);
 
-            m_hFrontView   = (Node)m_BikeRoll.find(1007039349);
+            m_hFrontView   = (Node)m_BikeRoll.find(TData.CHASIS_FRONT_VIEW);
             m_BikeAccelBrake   = null;
 
             m_fStandingStart   = 5.0f;
@@ -124,9 +124,9 @@ public class CCar extends CCarBase
                 m_Gearbox[iIndice] = new TGear();
                 // Speeds are scaled by rider attribute 2 and acceleration by attribute 0, so all
                 // gears of one rider share the same scale.
-                m_Gearbox[iIndice].fSpeed = iMaxSpeed[iIndice] * TData.m_fRIDER_ATTR_FACTOR[m_iRacer][2];
-                m_Gearbox[iIndice].fSpeedShouldChange = iSpeedToChange[iIndice] * TData.m_fRIDER_ATTR_FACTOR[m_iRacer][2];
-                m_Gearbox[iIndice].fAcceleration = iAcceleration[iIndice] * TData.m_fRIDER_ATTR_FACTOR[m_iRacer][0];
+                m_Gearbox[iIndice].fSpeed = iMaxSpeed[iIndice] * TData.m_fRIDER_ATTR_FACTOR[m_iRacer][TData.INDEX_TOP_SPEED];
+                m_Gearbox[iIndice].fSpeedShouldChange = iSpeedToChange[iIndice] * TData.m_fRIDER_ATTR_FACTOR[m_iRacer][TData.INDEX_TOP_SPEED];
+                m_Gearbox[iIndice].fAcceleration = iAcceleration[iIndice] * TData.m_fRIDER_ATTR_FACTOR[m_iRacer][TData.INDEX_ACCELERATION];
 
                 // Cached reciprocal lets later code turn speed into a gear fraction with a
                 // multiply, e.g. speed 12 in gear 1 of top 24 gives 0.5; a zero rider factor would
@@ -134,7 +134,7 @@ public class CCar extends CCarBase
                 m_Gearbox[iIndice].fInvSpeed = 1.0f / m_Gearbox[iIndice].fSpeed;
             }
 
-            m_fTurnFactor = TData.m_fRIDER_ATTR_FACTOR[m_iRacer][1];
+            m_fTurnFactor = TData.m_fRIDER_ATTR_FACTOR[m_iRacer][TData.INDEX_CORNERING];
 
             Symbian.transform_getPosition(m_BikeDyn, m_IniPos);
 
@@ -142,7 +142,7 @@ public class CCar extends CCarBase
             // at 0.
             if (p_iSense == 1) 
             {
-                m_IniYawAngle  = 1.570796326794898f;
+                m_IniYawAngle  = MyMath.PIDIV2;
             }
             else
             {
@@ -271,7 +271,7 @@ public class CCar extends CCarBase
     {
       // The angle arrives in radians and is turned into degrees for the node orientation (1 rad is
       // about 57.3 degrees).
-      m_hBackHead[m_iRacer].setOrientation(ayawrad * 57.29578f, 0.0f, 0.0f, 1.0f);
+      m_hBackHead[m_iRacer].setOrientation(ayawrad * MyMath.ONERAD_inv, 0.0f, 0.0f, 1.0f);
     } 
 
 
@@ -502,7 +502,7 @@ private void manageMovement(float p_Time)
         // -----------------------------------------------------------------------
         boolean bDireccionProhibida = false;
         m_iRaceTime = p_iRaceTime;
-        p_Time = (float) p_Time * 0.0001f;
+        p_Time = p_Time * 0.0001f;
         m_bAccel = true;
         // Brake state at entry is kept so a brake applied before this frame is released at the
         // end, while one set during the frame carries over.
@@ -559,8 +559,8 @@ private void manageMovement(float p_Time)
 
         // Keeps heading within about -pi..pi with a single wrap, so one step must stay under a
         // full turn.
-        if(m_OriYaw.angle < -3.1415927f) m_OriYaw.angle += 6.2831853071795865f;
-        else if(m_OriYaw.angle > 3.1415927f) m_OriYaw.angle -= 6.2831853071795865f;
+        if(m_OriYaw.angle < -MyMath.PI) m_OriYaw.angle += MyMath.TWOPI;
+        else if(m_OriYaw.angle > MyMath.PI) m_OriYaw.angle -= MyMath.TWOPI;
             
         Symbian.transform_setOrientation(m_BikeYaw, m_OriYaw);
 
@@ -704,9 +704,9 @@ private void manageMovement(float p_Time)
         {
             // Edge 2 is tested first; only without a hit there is edge 1 tried. Each hit also
             // nudges heading by 0.159 rad toward the side given by the wrong-way sign.
-            if (!doTrackCollision(2))
+            if (!doTrackCollision(Colisions.EDGE_2))
             {
-            	if(doTrackCollision(1))
+            	if(doTrackCollision(Colisions.EDGE_1))
             	{
 					// Rotate the bike.
 					m_OriYaw.angle += 0.159f * Symbian.fu_sgn(m_wrongWay);
@@ -724,8 +724,8 @@ private void manageMovement(float p_Time)
             	adjustGear();
             	if(!m_HaveFinishedRace)
 					{
-					vibrate(175);
-					TData.GetCanvas().manageInRaceSound(2);
+					vibrate(TData.VIBRATE_TIME_FOR_TRACK_COLISION);
+					TData.GetCanvas().manageInRaceSound(Sound.ID_SOUND_CRASH);
 					m_iTimeSlowingDown = m_iRaceTime;
 					m_bTrackSlowDown = true;
 					}
@@ -885,7 +885,7 @@ private void manageMovement(float p_Time)
            }
           else
            {// Resto ahora de velocidad para oscilar la moto
-            m_fBrakeFX = ((float)Utils.m_Random.nextFloat() * 6.0f) - 3.0f;
+            m_fBrakeFX = (Utils.m_Random.nextFloat() * 6.0f) - 3.0f;
             m_BikeClip.setOrientation(m_fBrakeFX, 0.0f, 0.0f, 1.0f); 
            }
          }else{
@@ -969,7 +969,7 @@ private void manageMovement(float p_Time)
         direction[1] = 1.0f;    direction[3] = direction[2] = direction[0] = 0.0f;        
         nT.transform(direction);
 
-        m_Colisions.getControlPoint(3, m_nextControlPoint, vXY);
+        m_Colisions.getControlPoint(Colisions.ACROSS, m_nextControlPoint, vXY);
         // 2D cross product of forward direction and the next control point vector; below -0.05
         // counts as backwards, but only after race time 0.
         m_wrongWay = direction[0]*vXY[1]-direction[1]*vXY[0];
@@ -1000,7 +1000,7 @@ private void manageMovement(float p_Time)
     MyMath.substract2D(vCPVector, cpNext, cp);
     MyMath.substract2D(vInToCar, m_newPosition, cp);
     boolean sign;//WARN This is not the vectorial cross product!!!
-   if(type == 2){
+   if(type == Colisions.EDGE_2){
       sign = MyMath.scross(vCPVector, vInToCar);
    }else{
       sign = MyMath.scross(vInToCar, vCPVector);
@@ -1014,10 +1014,9 @@ private void manageMovement(float p_Time)
          float yawRotation=0;
          // Heading above pi is folded down by pi before being compared in degrees with the edge
          // angle.
-         yawRotation = (m_OriYaw.angle > 3.1415927f) ? (m_OriYaw.angle - 3.1415927f) : m_OriYaw.angle;
+         yawRotation = (m_OriYaw.angle > MyMath.PI) ? (m_OriYaw.angle - MyMath.PI) : m_OriYaw.angle;
          yawRotation = (float) Math.toDegrees(yawRotation);
-         float pyaw = yawRotation;
-         float dif = MyMath.fabs(ang - pyaw);
+         float dif = MyMath.fabs(ang - yawRotation);
 
          // Reduces the gap between heading and edge to 0..90 degrees, e.g. 300 becomes 60 and 200
          // becomes 20.
@@ -1221,7 +1220,6 @@ private void manageMovement(float p_Time)
     else
     {
       float a2ndFactorMultiplyingCoef;
-      float aSteerIncFactor;
       if(m_fSteeringTime < STEERING_THREE_STEERING_THRESHOLD)
     {
         a2ndFactorMultiplyingCoef = STEERING_FIRST_ROOT_CONSTANT;
@@ -1231,8 +1229,7 @@ private void manageMovement(float p_Time)
       else
           a2ndFactorMultiplyingCoef = STEERING_THIRD_ROOT_COEF;
       
-      aSteerIncFactor = a2ndFactorMultiplyingCoef - (m_fSpeed*m_Gearbox[MAX_GEARS-1].fInvSpeed);
-      m_fSteerInc = aSteerIncFactor;
+      m_fSteerInc = a2ndFactorMultiplyingCoef - (m_fSpeed*m_Gearbox[MAX_GEARS-1].fInvSpeed);
     }
 
     // A fresh direction within 0.05 time units of the last turn steers 2.5 times faster.
@@ -1303,7 +1300,7 @@ private void manageMovement(float p_Time)
 
   public boolean launchedRocket()
   {
-     return ((m_bUsePowerUp) && (m_iKindOfPowerUp == 1))? true: false;
+     return ((m_bUsePowerUp) && (m_iKindOfPowerUp == PowerUp.ROCKET))? true: false;
   }
 
 

@@ -144,7 +144,7 @@ public class CCarAI extends CCarBase {
 			m_hWheelRearRight = (Node)m_BikeYaw.find(WHEEL_REAR_RIGHT);
 			m_hChasis = (Node)m_BikeYaw.find(CHASIS);
 			
-			m_hChasisViewFront = (Node)m_BikeRoll.find(1007039349);
+			m_hChasisViewFront = (Node)m_BikeRoll.find(TData.CHASIS_FRONT_VIEW);
 			// All these nodes are required; if any is missing the bike is marked not usable and
 			// not reset.
 			if (m_hWheelExtra!=null && m_hWheelFrontLeft!=null && m_hWheelFrontRight!=null && m_hShadow!=null &&
@@ -446,7 +446,7 @@ public class CCarAI extends CCarBase {
 
 	void updateBackHead(float ayawrad) {
 		// Converts radians to degrees, as the M3G setOrientation call takes degrees.
-		m_hBackHead[m_iRacer].setOrientation(ayawrad*57.29578f, 0.0f, 0.0f, 1.0f);
+		m_hBackHead[m_iRacer].setOrientation(ayawrad*MyMath.ONERAD_inv, 0.0f, 0.0f, 1.0f);
 	}
 	
 	void simpleDyns(float p_Time) {
@@ -488,7 +488,7 @@ public class CCarAI extends CCarBase {
 					m_fSpeed -= p_Time*DEC_VELOCITY_HARD*5.0f;
 					if (m_fSpeed < 0.0f) m_fSpeed = 0.0f;
 					spin(m_iRaceTime-m_iRollingTime);
-					MyMath.fabs(m_OriYaw.angle - m_fSpin*0.017453292f);
+					MyMath.fabs(m_OriYaw.angle - m_fSpin*MyMath.ONERAD);
 				} else {
 					stopRollingOver();
 				}

@@ -155,7 +155,7 @@ public abstract class CCarBase
 			(	( m_BikeYawSkid	= m_BikeRoll.getParent()	) != null		)	&&
 			(	( m_BikeYaw	= m_BikeYawSkid.getParent()	) != null		)	&&
 			(	( m_BikeDyn	= m_BikeYaw.getParent()	) != null		)	&&
-			(	m_BikeDyn.getUserID() != 421721094	)
+			(	m_BikeDyn.getUserID() != TData.RootNode	)
 			)
 		{ m_AllRight = true; }
 
@@ -163,9 +163,9 @@ public abstract class CCarBase
 		// a null check, so every listed ID must exist under the Roll node or construction throws.
 		if( m_AllRight == true )
 		{
-			int[] iBackRacerIDs = { 254082529, 376894286, 712045528, 530995399 };
-			int[] iFrontRacerIDs = { 939538506, 126081031, 649461417, 340304110 };
-			int[] i3DRacerIDs = { 1010143189, 489735942, 1028388540, 200266387 };
+			int[] iBackRacerIDs = { TData.ID_BACK_MUGGINS, TData.ID_BACK_FLICK, TData.ID_BACK_THUGS, TData.ID_BACK_STITCHES };
+			int[] iFrontRacerIDs = { TData.ID_MUGGINS, TData.ID_FLICK, TData.ID_THUGS, TData.ID_STITCHES };
+			int[] i3DRacerIDs = { TData.muggins_3d, TData.flick_3d, TData.thugs_3d, TData.sttiches_3d };
 
 			for( int iIndex = 0; iIndex < 4; iIndex++ )
 			{
@@ -255,7 +255,7 @@ public abstract class CCarBase
 		m_bPowerUp = false;
 		m_bUsePowerUp = false;
 		// Only power-up kind 1 starts a rocket; any other kind clears the flag.
-		m_bRocketInProgress = (m_iKindOfPowerUp==1)?true:false;
+		m_bRocketInProgress = (m_iKindOfPowerUp==PowerUp.ROCKET)?true:false;
 	}
 
 	public void setUsePowerUp() {
@@ -292,7 +292,7 @@ public abstract class CCarBase
 			m_fSpin = 0.0f;
 			// Converts degrees to radians after a 90 degree offset; e.g. a control point angle of
 			// 180 gives 90 * 0.017453292 = about 1.5708.
-			m_OriYaw.angle = (m_Colisions.getAngle( 1, m_previousControlPoint ) - 90f) * 0.017453292f;
+			m_OriYaw.angle = (m_Colisions.getAngle( Colisions.EDGE_1, m_previousControlPoint ) - 90f) * MyMath.ONERAD;
 		}
 		else
 		{
@@ -301,7 +301,7 @@ public abstract class CCarBase
 				// After 1000 ms the spin decays by a quarter each call, e.g. 80 -> 60 -> 45, while
 				// yaw is held at the track direction.
 				m_fSpin *= 0.75f;
-				m_OriYaw.angle = (m_Colisions.getAngle( 1, m_previousControlPoint ) - 90f) * 0.017453292f;
+				m_OriYaw.angle = (m_Colisions.getAngle( Colisions.EDGE_1, m_previousControlPoint ) - 90f) * MyMath.ONERAD;
 			}
 			else
 			{
@@ -386,11 +386,11 @@ public abstract class CCarBase
 		float[]		vResult		= m_float2Temp3;
 
 		//Cheque si ha pasado la meta(alguna secante), forward
-		m_Colisions.getControlPoint( 1, m_nextControlPoint, vXY );
+		m_Colisions.getControlPoint( Colisions.EDGE_1, m_nextControlPoint, vXY );
 		MyMath.substract2D( vInToCar, pvPos, vXY );
 
 		//Vector perpendicular al de meta
-		m_Colisions.getControlPoint( 3, m_nextControlPoint, vXY );
+		m_Colisions.getControlPoint( Colisions.ACROSS, m_nextControlPoint, vXY );
 
 		// Crossing the next point's line in the forward sense moves both indices forward; passing
 		// point 0 starts a new lap.
@@ -411,10 +411,10 @@ public abstract class CCarBase
 		else 	//Cheque si ha pasado la meta(alguna secante), backward
 		{
 			{
-				m_Colisions.getControlPoint( 1, m_previousControlPoint, vXY );
+				m_Colisions.getControlPoint( Colisions.EDGE_1, m_previousControlPoint, vXY );
 				MyMath.substract2D( vInToCar, pvPos, vXY );
 
-				m_Colisions.getControlPoint( 3, m_previousControlPoint, vXY );
+				m_Colisions.getControlPoint( Colisions.ACROSS, m_previousControlPoint, vXY );
 
 				// Arguments are swapped against the forward test, so this detects crossing the
 				// previous line backwards; lap is decreased when backing over point 0.
@@ -436,10 +436,10 @@ public abstract class CCarBase
 		}
 
 		//Distancia al control point anterior
-		m_Colisions.getControlPoint( 0, m_previousControlPoint, vXY );
+		m_Colisions.getControlPoint( Colisions.CENTER, m_previousControlPoint, vXY );
 		MyMath.substract2D( vInToCar, pvPos, vXY );
 
-		m_Colisions.getControlPoint( 4, m_previousControlPoint, vXY );
+		m_Colisions.getControlPoint( Colisions.FORWARD, m_previousControlPoint, vXY );
 
 		// Absolute projection on the previous point's direction, so it never goes negative even if
 		// the car is behind the line.
@@ -449,8 +449,8 @@ public abstract class CCarBase
 			);
 
 		//distancia al centro del circuito
-		m_Colisions.getControlPoint( 4, m_previousControlPoint, vXY );	//direccion perpendicular oficial
-		m_Colisions.getControlPoint( 0, m_previousControlPoint, vInToCar );
+		m_Colisions.getControlPoint( Colisions.FORWARD, m_previousControlPoint, vXY );	//direccion perpendicular oficial
+		m_Colisions.getControlPoint( Colisions.CENTER, m_previousControlPoint, vInToCar );
 
 		vResult[0] = m_Pos.x - vInToCar[0];
 		vResult[1] = m_Pos.y - vInToCar[1];

@@ -83,10 +83,10 @@ public class CLapControl {
 
         m_iKindOfRace = p_TRaceInfo.iKindOfRace;
 
-        Node hTrackWorld, Node1;
+        Node hTrackWorld, hTrackGeometry;
         hTrackWorld = (Node) Symbian.wworld_findNode(m_World,p_TRaceInfo.iIDTrack);
-        Node1 = (Node) Symbian.wworld_findNode(hTrackWorld, 830587653);
-        m_iNumTrozos = ((Group)Node1).getChildCount();
+        hTrackGeometry = (Node) Symbian.wworld_findNode(hTrackWorld, TData.GTrackGeometryT);
+        m_iNumTrozos = ((Group)hTrackGeometry).getChildCount();
 
         // Track visibility needs previous, current and next pieces to be distinct, so tracks with
         // 3 or fewer pieces skip it entirely.
@@ -104,7 +104,7 @@ public class CLapControl {
             for (iIndex=0; iIndex<m_iNumTrozos; iIndex++) {
 
                 // Get nodes
-                m_NodeTrozo[iIndex] = (Node) Symbian.wworld_findNode(Node1,
+                m_NodeTrozo[iIndex] = (Node) Symbian.wworld_findNode(hTrackGeometry,
                         Utils.GenerateID("Trozo" + (iIndex+1) + "Transform"));
                 m_NodeGeo[iIndex] = (Node) Symbian.wworld_findNode(hTrackWorld,
                         Utils.GenerateID("geo" + (iIndex+1) + "Transform"));
@@ -125,9 +125,9 @@ public class CLapControl {
 
         }
 
-        hTrackWorld = null; Node1 = null;
+        hTrackWorld = null; hTrackGeometry = null;
 
-        if (m_iKindOfRace == 2) {
+        if (m_iKindOfRace == TData.WEAPONS) {
             // If PowerUp construction throws NullPointerException, m_PowerUps stays null and
             // power-ups are skipped for the whole race.
             try {
@@ -337,7 +337,7 @@ public class CLapControl {
         }
 
         // Bomb Chase
-        if (m_iKindOfRace == 3) {
+        if (m_iKindOfRace == TData.BOMB_CHASE) {
             if (p_ElapsedRaceTime >=  m_iBombChaseTimeout) {
                 for (i=0; i<m_iLastCar; i++) {
                     m_isFinished[i] = true;
@@ -381,11 +381,11 @@ public class CLapControl {
                             + (m_fPosXY_1[1] - m_fPosXY_2[1]) * (m_fPosXY_1[1] - m_fPosXY_2[1])),  m_bDrivingBackguards);
                 // By operator precedence this reads (AI turn and not bomb mode) or user has the
                 // bomb.
-                if ((i == m_iAITurn) && (m_iKindOfRace != 3) || (aUserCar.hasTheBomb()))
+                if ((i == m_iAITurn) && (m_iKindOfRace != TData.BOMB_CHASE) || (aUserCar.hasTheBomb()))
                     manageAIAbility(aUserCar, aAICar, a_Distan[i], a_Distan[0]);
             }
             // Update distances but do it only when in stadisitcs or Normal race mode =)
-            if ((m_iKindOfRace != 3) && (!m_isFinished[i]))
+            if ((m_iKindOfRace != TData.BOMB_CHASE) && (!m_isFinished[i]))
                     manageLapsAndTimes(i, aCar[i], p_ElapsedRaceTime);
         }
 
@@ -414,7 +414,7 @@ public class CLapControl {
                 }
             }
 
-            if (m_iKindOfRace == 3) {
+            if (m_iKindOfRace == TData.BOMB_CHASE) {
 
                 manageBombChase(aCar, a_CarPos, a_Distan);
 
@@ -472,7 +472,7 @@ public class CLapControl {
             final float aAIDTC = aAICar.distanceToCenterTrack();
             // A hit needs a gap under 60 along the track and a lateral difference under 0.15 in
             // distance to centre.
-            if ((m_iKindOfRace != 3) && (aDif < 60.f) && (MyMath.fabs(aUserDTC - aAIDTC) < 0.15f)) {
+            if ((m_iKindOfRace != TData.BOMB_CHASE) && (aDif < 60.f) && (MyMath.fabs(aUserDTC - aAIDTC) < 0.15f)) {
                 if (!pbDelante) {
                     // Dampened user
                     aUserCar.forceSpeed(aAICar.getSpeed() * .65f);
@@ -499,7 +499,7 @@ public class CLapControl {
                 if ((GameSettings.m_bVibra) && (m_iColisionFrameCountDown == 0)) {
                     aUserCar.vibrate(250);
                 }
-                TData.GetCanvas().manageInRaceSound(2);
+                TData.GetCanvas().manageInRaceSound(Sound.ID_SOUND_CRASH);
                 // The countdown is decremented once per update(), so vibration repeats at most
                 // every 10 frames while cars keep touching. The sound still plays on every hit.
                 m_iColisionFrameCountDown = FRAMES_COLISION_COUNTOUT;
@@ -543,7 +543,7 @@ public class CLapControl {
             TData.GetDisplay().vibrate(250);
         }
         // Colision sound
-        TData.GetCanvas().manageInRaceSound(2);
+        TData.GetCanvas().manageInRaceSound(Sound.ID_SOUND_CRASH);
         // Now swap
         if (aUser.hasTheBomb()) {
             aAI.setRollingOver();
@@ -726,9 +726,8 @@ public class CLapControl {
             // m_LapCounter starts at -1 after reset(), so lap is the number of completed laps.
             // Counter 2 gives lap 1, stored in slot 0.
             lap = a_LapCounter[i]-1;
-            // Each car owns MAX_LAPS consecutive slots. The stride 3 must stay equal to MAX_LAPS
-            // or getLapTime and getTotalTime read the wrong car.
-            bike = i*3;
+            // Each car owns MAX_LAPS consecutive slots.
+            bike = i*MAX_LAPS;
             lap_1 = lap-1;
             if (lap > 0) {
 
@@ -744,13 +743,13 @@ public class CLapControl {
 
                 // Only the third completed lap finishes a car. For AI cars only m_isFinished is
                 // set, not setHasFinishedRace.
-                if (lap == 3) {
+                if (lap == MAX_LAPS) {
                     m_isFinished[i] = true;
                     if (i == 0) aCar.setHasFinishedRace();
                 }
                 if ((i == 0) && (lap == 2)) {
-                    ((Node)m_World.find(848828591)).setRenderingEnable(false);
-                    ((Node)m_World.find(714530118)).setRenderingEnable(true);
+                    ((Node)m_World.find(TData.META_START)).setRenderingEnable(false);
+                    ((Node)m_World.find(TData.META_END)).setRenderingEnable(true);
                 }
             }
         }
@@ -831,8 +830,8 @@ public class CLapControl {
                 ///////////////////
                 aCar.getPosition(l_vpos);
                 // The user's pickup factor is 0.5, half that of AI cars.
-                int iKindOfPowerUp = aPoweUps.pickUp(l_vpos.x, l_vpos.y, i==0?.5f:1.f);
-                if (iKindOfPowerUp != 0) {
+                int iKindOfPowerUp = aPoweUps.pickUp(l_vpos.x, l_vpos.y, i==0?PowerUp.DISTANCE_TO_GET_POWERUP:1.f);
+                if (iKindOfPowerUp != PowerUp.NONE) {
                     aCar.setPowerUp( iKindOfPowerUp );
                     // AI Car give access to power up now...
                     if (i != 0) aCar.setUsePowerUp();
@@ -842,7 +841,7 @@ public class CLapControl {
 
                 if (aCar.getUsePowerUp()) {
 
-                    if (aCar.getPowerUp() == 1) {
+                    if (aCar.getPowerUp() == PowerUp.ROCKET) {
                         // Launch rocket
 
                         if (!aCar.rocketInProgress()) {
@@ -860,10 +859,10 @@ public class CLapControl {
                                         CCarBase aCarTarget = avCar[j];
                                         // Info about distance close to radius of use
                                         int iDif = (aCarTarget.getCPInLapDistancia() - aCar.getCPInLapDistancia());
-                                        if ((iDif >= 0) && (!(iDif > 700.f))) {
+                                        if ((iDif >= 0) && (!(iDif > PowerUp.ROCKET_DISTANCE))) {
                                             // 0.0014285714 is 1/700, so fValue runs from 0 at
                                             // contact to just under 1 at a gap of 700.
-                                            float fValue = iDif * 0.0014285714f;
+                                            float fValue = iDif * PowerUp.ROCKET_DISTANCE_INV;
                                             if (fValue < 1.f) {
                                                 float fAngle = MyMath.fabs(aCar.angleToCar(aCarTarget));
                                                 // Check for AI characters
@@ -894,7 +893,7 @@ public class CLapControl {
                             }
                             // User always launches his rockets if available
                             if ((bTarget) || (bLaunchRocket) || (i==0)) {
-                                TData.GetCanvas().manageInRaceSound(3);
+                                TData.GetCanvas().manageInRaceSound(Sound.ID_SOUND_MISSILE);
                                 aPoweUps.launchRocket(i, iTagertCar, bTarget, iRaceTime);
                                 aCar.powerUpUsed();
                             }
@@ -922,7 +921,7 @@ public class CLapControl {
     int getLapTime(int p_Car, int p_Lap) {
         // Valid laps are 1 to MAX_LAPS; anything else returns 0.
         if ((p_Lap > 0) && (p_Lap <= MAX_LAPS))
-            return ((int)m_LapTime[p_Car*MAX_LAPS + (p_Lap-1)]);
+            return (m_LapTime[p_Car*MAX_LAPS + (p_Lap-1)]);
         else
             return 0;
     }

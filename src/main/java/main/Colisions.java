@@ -23,11 +23,11 @@ import javax.microedition.m3g.World;
  */
 public class Colisions
 {
-	private static final int CENTER		= 0;
-	private static final int EDGE_1		= 1;
-	private static final int EDGE_2		= 2;
-	private static final int ACROSS		= 3;
-	private static final int FORWARD		= 4;
+	static final int CENTER		= 0;
+	static final int EDGE_1		= 1;
+	static final int EDGE_2		= 2;
+	static final int ACROSS		= 3;
+	static final int FORWARD		= 4;
 
 	private static final int NUM_TYPES		= 5;
 	private static final int NUM_POINT_TYPES	= 3;

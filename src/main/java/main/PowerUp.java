@@ -66,7 +66,7 @@ public class PowerUp
 
 	private float[]         m_fWork          = new float[2];
 	private ThrownOil[]    m_vThrownOils    = new ThrownOil[MAX_OIL_STAINS];
-	private FlyingRocket[] m_vRocketsInFly  = new FlyingRocket[3 + 1];
+	private FlyingRocket[] m_vRocketsInFly  = new FlyingRocket[TData.MAX_CARS];
 
 	PowerUp(Node p_World, TRaceInfo p_RaceInfo, CCarBase aCar[]) throws NullPointerException
 	{
@@ -135,8 +135,8 @@ public class PowerUp
 		m_Rocket = new Node[MAX_ACTIVE_POWERUPS];
 		m_Oil    = new Node[MAX_ACTIVE_POWERUPS];
 		// One rocket effect per car slot, four in all, indexed by the launching car.
-		m_RocketFX = new Node[3 + 1]; 
-		m_OilFX    = new Node[3]; 
+		m_RocketFX = new Node[TData.MAX_CARS]; 
+		m_OilFX    = new Node[MAX_OIL_STAINS]; 
 
 		// Slot 0 loads each scene once. The other slots duplicate it and get their own meshes, and
 		// all of them start hidden.
@@ -162,7 +162,7 @@ public class PowerUp
 			m_Oil[iIndex].setRenderingEnable(false);
 		}
 
-		int iNumberVisualEffects=3 + 1;
+		int iNumberVisualEffects=TData.MAX_CARS;
 		for (iIndex=0; iIndex<iNumberVisualEffects; iIndex++)
 		{
 			if (iIndex==0)
@@ -178,7 +178,7 @@ public class PowerUp
 			m_RocketFX[iIndex].setRenderingEnable(false);
 		}
 
-		iNumberVisualEffects=3;
+		iNumberVisualEffects=MAX_OIL_STAINS;
 		for (iIndex=0; iIndex<iNumberVisualEffects; iIndex++)
 		{
 			if (iIndex==0)
@@ -212,7 +212,7 @@ public class PowerUp
 		int i;
 
 		// Four rocket slots and three oil slots, matching the array sizes made in extractPowerUps.
-		for (i=0; i<4; i++)
+		for (i=0; i<TData.MAX_CARS; i++)
 		{
 			if (m_vRocketsInFly[i]!=null)
 			{
@@ -224,7 +224,7 @@ public class PowerUp
 			m_RocketFX[i] = null;
 		}
 
-		for (i=0; i<3; i++)
+		for (i=0; i<MAX_OIL_STAINS; i++)
 		{
 			if (m_vThrownOils[i]!=null)
 			{
@@ -404,7 +404,7 @@ public class PowerUp
 			m_iKind[i] = Integer.MIN_VALUE;
 		}
 
-		for (i=0; i<3; i++)
+		for (i=0; i<MAX_OIL_STAINS; i++)
 		{
 			if (m_OilFX[i].isRenderingEnabled()==true)
 			{
@@ -413,7 +413,7 @@ public class PowerUp
 			m_vThrownOils[i] = null;
 		}
 
-		for (i=0; i<4; i++)
+		for (i=0; i<TData.MAX_CARS; i++)
 		{
 			if (m_RocketFX[i].isRenderingEnabled()==true)
 			{
@@ -547,7 +547,7 @@ public class PowerUp
 
 		// Flying rockets 
 		FlyingRocket[] aRocketsInFly = m_vRocketsInFly;
-		i = 4;
+		i = TData.MAX_CARS;
 		int c = 0;
 		// Walks the four rocket slots from 3 down to 0, one per source car. A finished rocket is
 		// destroyed and freed in the same pass it reports finished, so its FX node is hidden and
@@ -572,7 +572,7 @@ public class PowerUp
 		// Thrown oils
 		ThrownOil[] aThrowOils = m_vThrownOils;
 		c = 0;
-		i = 3;
+		i = MAX_OIL_STAINS;
 		while (--i >= 0)
 		{
 			if (aThrowOils[i]!=null)
@@ -628,7 +628,7 @@ public class PowerUp
 	public void throwOil(int iCar, int iRaceTime)
 	{
 		// Takes the first free stain slot. If all three are in use the throw is dropped silently.
-		for (int i=0; i<3; i++)
+		for (int i=0; i<MAX_OIL_STAINS; i++)
 		{
 			if (m_vThrownOils[i]==null)
 			{
@@ -723,7 +723,7 @@ public class PowerUp
 					{
 						aRocket.setTranslation(m_fTargetPos[0], m_fTargetPos[1], ROCKET_POSZ);
 						aTargerCar.setRollingOver();
-						TData.GetCanvas().manageInRaceSound(4);
+						TData.GetCanvas().manageInRaceSound(Sound.ID_SOUND_EXPLOSION1);
 						if (m_iTarget == 0)
 						{
 							if (GameSettings.m_bVibra)

@@ -688,15 +688,15 @@ public class TData{
 				float afAttrWork[] = null;
 				switch(iAttr)
 				{
-					case 0:
+					case INDEX_ACCELERATION:
 						afAttrWork = m_fFACTOR_ACCEL;
 						break;
 							
-					case 1:
+					case INDEX_CORNERING:
 						afAttrWork = m_fFACTOR_TURN;
 						break;
 						
-					case 2:
+					case INDEX_TOP_SPEED:
 						afAttrWork = m_fFACTOR_SPEED;
 						break;
 						

@@ -53,9 +53,9 @@ public class Window
    int m_iWeaponW;
    int m_iWeaponH;
    // race positions, index 0 is the user
-   int[] m_iPos = new int[4];
+   int[] m_iPos = new int[TData.MAX_CARS];
    // last position
-   int[] m_iPosAnt = new int[4];
+   int[] m_iPosAnt = new int[TData.MAX_CARS];
 
    //HUD circuit position
    int m_iHUDBaseY;
@@ -97,7 +97,7 @@ public class Window
    // title of the "personal best times" screen
    String m_sBestTimes;
    // names of the circuits
-   String[] m_sCircuit = new String [3];
+   String[] m_sCircuit = new String [TData.MAX_CIRCUITS];
    // length of the strings
    int iLongitudLong;
    int iVueltasLong;
@@ -116,7 +116,7 @@ public class Window
    swvVector3D m_WorkVector3D = new swvVector3D();
 
    // Imagens para mostrar
-   protected Image[] m_ImageCorner = new Image[6];
+   protected Image[] m_ImageCorner = new Image[TData.MAX_CORNERING_IMAGES];
    protected Image m_HUDImage;
    protected Image m_OilIcon;
    protected Image m_RocketIcon;
@@ -178,7 +178,7 @@ public class Window
       
    int [] m_iPosPUP = new int[10];
    int [] m_iPosPUPAnt = new int[10];
-   int [] m_iKindOfPUP = new int[5];      
+   int [] m_iKindOfPUP = new int[PowerUp.MAX_ACTIVE_POWERUPS];      
    
    TTimesRecordVector m_Tiempos = null;
 
@@ -243,13 +243,13 @@ public class Window
             m_iRiderImageW = m_RiderImage.getWidth();
             m_iRiderImageH = m_RiderImage.getHeight();
 
-            if ( m_AppUi.getKindOfRace() == 2
-                  || m_AppUi.getKindOfRace() == 3 )
+            if ( m_AppUi.getKindOfRace() == TData.WEAPONS
+                  || m_AppUi.getKindOfRace() == TData.BOMB_CHASE )
             {
                int aPlusW = 0;
                Image aImage = null;
                
-               if (m_AppUi.getKindOfRace() == 3) {
+               if (m_AppUi.getKindOfRace() == TData.BOMB_CHASE) {
                   m_BombIcon = Image.createImage("/bomb.png");
                   m_BombFizz = new Image[3];
                   m_BombFizz[0] = Image.createImage("/fizz1.png");
@@ -310,11 +310,11 @@ public class Window
       m_sPos = LanguageManager.GetString("M183");
       m_iPosAncho = m_Font.stringWidth(m_sPos);
 
-      m_iFontHeight = m_Font.getHeight()+0;
-      int iFBLHeight = Platform.FONT_SYSTEM_BOLD_LARGE.getHeight()+0;
+      m_iFontHeight = m_Font.getHeight()+Platform.FONT_HEIGHT_CORRECTION;
+      int iFBLHeight = Platform.FONT_SYSTEM_BOLD_LARGE.getHeight()+Platform.FONT_HEIGHT_CORRECTION;
       m_iTimeY = m_iLapY + m_iFontHeight + (m_iFontHeight>>1);
 
-      if (m_tRaceInfo.iKindOfRace == 3) {
+      if (m_tRaceInfo.iKindOfRace == TData.BOMB_CHASE) {
          // The kind 3 countdown uses the large font and is sized for 4 digits, centred at x=80. It
          // is pulled up so it never runs past the 96-pixel band.
          m_iTimeWidth = (Platform.FONT_SYSTEM_BOLD_LARGE.charWidth('0')<<2);
@@ -405,7 +405,7 @@ public class Window
       // The incoming value is multiplied by 3.6, which converts metres per second to km/h. For
       // example, 25 gives 90.
       m_iSpeed = (int) (p_fSpeed *3.6f);
-      Utils.IntToCharsParam((int) m_iSpeed,m_SpeedChars,3, true);
+      Utils.IntToCharsParam(m_iSpeed,m_SpeedChars,3, true);
    }
    
    public void setGear(int p_iGear)
@@ -421,7 +421,7 @@ public class Window
    public void setLap(int p_iLap)
    {
       m_iLap = (p_iLap < 1)?1:
-               (p_iLap > 3)?3:p_iLap;
+               (p_iLap > TData.MAX_LAPS)?TData.MAX_LAPS:p_iLap;
    }
    
    // Set the engine gear needle
@@ -546,7 +546,7 @@ public class Window
             m_sBestTimes = new String(LanguageManager.GetString("M5").toUpperCase());
          
          gc.drawString(m_sBestTimes, 160, iPosY+iDesplaY,  Graphics.HCENTER | Graphics.TOP);
-         iPosY += (gc.getFont().getHeight()+0);
+         iPosY += (gc.getFont().getHeight()+Platform.FONT_HEIGHT_CORRECTION);
          if (p_bColor) {
             gc.setColor(0xFF0045);
          }
@@ -560,17 +560,17 @@ public class Window
             case 2:                  circuitName = "M73";                  break;
          }
          gc.drawString(LanguageManager.GetString(circuitName), 160, iPosY+iDesplaY, Graphics.HCENTER | Graphics.TOP);
-         iPosY += (gc.getFont().getHeight()+0);
+         iPosY += (gc.getFont().getHeight()+Platform.FONT_HEIGHT_CORRECTION);
          gc.setFont(m_Font);
       } else {
-         iPosY += ((gc.getFont().getHeight()+0)>>1);
+         iPosY += ((gc.getFont().getHeight()+Platform.FONT_HEIGHT_CORRECTION)>>1);
       }
    
       if (p_bColor) {
          gc.setColor(0xFF0045);
       }
       gc.drawString(this.m_hRacer + " / "+this.m_hCat +" / " +this.m_hTiempo, 160+iDesplaX, iPosY+iDesplaY, Graphics.HCENTER | Graphics.TOP);
-      iPosY += (int)((m_Font.getHeight()+0)*2.5f);
+      iPosY += (int)((m_Font.getHeight()+Platform.FONT_HEIGHT_CORRECTION)*2.5f);
    
       if (!p_bColor){
          gc.setColor(0);
@@ -626,10 +626,10 @@ public class Window
    public void _showTrackInfo (Graphics g, Image aHUDImage, int p_iY, boolean p_bNombre, int p_iTrack, boolean p_bNormal, int[] viTranslateX)
    {
       Font aFont = g.getFont();
-      int alto = g.getFont().getHeight()+0;
+      int alto = g.getFont().getHeight()+Platform.FONT_HEIGHT_CORRECTION;
       int SCREEN_WIDTH = 320;
       // line spacing
-      int p_iSepa = g.getFont().getHeight()+0;
+      int p_iSepa = g.getFont().getHeight()+Platform.FONT_HEIGHT_CORRECTION;
 
       int p_iYBase = p_iY+(p_iSepa<<1);
       int iY = p_iYBase;
@@ -736,7 +736,7 @@ public class Window
    public void showRace(Graphics g)
    {
       CCarBase[] a_Cars = m_tRaceInfo.m_Cars;
-      CCar aUserCar = (CCar) a_Cars[0];
+      CCar aUserCar = (CCar) a_Cars[TData.USER_CAR_INDEX];
       TTrackInfo aTInfo = m_tRaceInfo.tTrackInfo;
       int iTotalRiders = m_tRaceInfo.iTotalRiders;
       int iKindOfRace = m_tRaceInfo.iKindOfRace;
@@ -766,7 +766,7 @@ public class Window
          if (m_iCorner != -1) {
             g.drawImage(m_ImageCorner[m_iCorner],160,96,Graphics.HCENTER | Graphics.BOTTOM);
          } else { // Debie esta en una zona sin definir sin curvas.
-            g.setColor(0x2F55B2);
+            g.setColor(TData.RACE_RGB);
             g.fillRect(160-(m_iCornerW>>1), 96 - m_iCornerH,m_iCornerW, m_iCornerH);
          }
          m_iCornerAnt = m_iCorner;
@@ -817,14 +817,14 @@ public class Window
          if (aPos.y-2 < 0.0f) aPos.y = 2.0f;
          else if (aPos.y+2 > m_iHUDImageHeight) aPos.y = m_iHUDImageHeight - 2;
          
-         if (aIndex == 0) {
-            g.setColor(0x00FF00);
+         if (aIndex == TData.USER_CAR_INDEX) {
+            g.setColor(TData.KRgbUserInHUD);
             // The image y axis grows downward, so the y value is flipped against the image height.
             g.fillRect(m_iHUDBaseX+(int)aPos.x-2,
                        m_iHUDBaseY+m_iHUDImageHeight-(int)aPos.y-2, 4, 4);
          }
          else {
-            g.setColor(0xFFFF00);
+            g.setColor(TData.KRgbAIInHUD);
             g.fillRect(m_iHUDBaseX+(int)aPos.x-1,
                        m_iHUDBaseY+m_iHUDImageHeight-(int)aPos.y-1, 2, 2);
          }
@@ -835,7 +835,7 @@ public class Window
          
          // Muestro los coches enemigos
          if (m_iHUDturn == 0) {
-            g.setColor(0xFFFF00);
+            g.setColor(TData.KRgbAIInHUD);
             
             for (int iIndex = 1; iIndex < iTotalRiders; iIndex++)
                g.fillRect(m_iHUDBaseX+m_iPosHUDAnt[(iIndex << 1)]-1,
@@ -843,11 +843,11 @@ public class Window
          }
 
          // HUD circuito, power up
-         if (iKindOfRace == 2 ) {
+         if (iKindOfRace == TData.WEAPONS ) {
             int [] aiPosPUP = m_iPosPUP;
             int [] aiPosPUPAnt = m_iPosPUPAnt;
 
-            for(aIndex=5; --aIndex>=0;) {
+            for(aIndex=PowerUp.MAX_ACTIVE_POWERUPS; --aIndex>=0;) {
                int iIndexX2 = aIndex<<1;
                
                // Integer.MIN_VALUE in the x slot marks a power-up slot as empty. resetRace sets
@@ -858,14 +858,14 @@ public class Window
                // was redrawn this frame. The erase must come before the PUP x/y are copied into
                // the Ant arrays.
                if (m_iHUDturn == 0 ||
-                   m_iKindOfPUP[aIndex] == 0 ||
+                   m_iKindOfPUP[aIndex] == PowerUp.NONE ||
                    aiPosPUPAnt[(iIndexX2)] != aiPosPUP[(iIndexX2)] ||
                    aiPosPUPAnt[(iIndexX2) + (1)] != aiPosPUP[(iIndexX2) + (1)]) {
                   g.setColor(0);
-                  g.fillRect(m_iHUDBaseX+((int) aiPosPUPAnt[(iIndexX2)])-2,
-                             m_iHUDBaseY+m_iHUDImageHeight-((int) aiPosPUPAnt[(iIndexX2) + (1)])-2, 4, 4);
+                  g.fillRect(m_iHUDBaseX+aiPosPUPAnt[(iIndexX2)]-2,
+                             m_iHUDBaseY+m_iHUDImageHeight-aiPosPUPAnt[(iIndexX2) + (1)]-2, 4, 4);
 
-                  if (m_iKindOfPUP[aIndex] == 0) {
+                  if (m_iKindOfPUP[aIndex] == PowerUp.NONE) {
                      aiPosPUP[(iIndexX2)] = Integer.MIN_VALUE;
                      continue;
                   } else {
@@ -874,14 +874,14 @@ public class Window
                   }
                }
 
-               g.setColor((m_iKindOfPUP[aIndex] == 1)?0xFF0000:0xFFffff);
-               g.fillRect(m_iHUDBaseX+((int) aiPosPUP[(iIndexX2)])-2,
-                          m_iHUDBaseY+m_iHUDImageHeight-((int) aiPosPUP[(iIndexX2) + (1)])-2, 4, 4);
+               g.setColor((m_iKindOfPUP[aIndex] == PowerUp.ROCKET)?TData.KRgbRocketInHUD:TData.KRgbOilInHUD);
+               g.fillRect(m_iHUDBaseX+aiPosPUP[(iIndexX2)]-2,
+                          m_iHUDBaseY+m_iHUDImageHeight-aiPosPUP[(iIndexX2) + (1)]-2, 4, 4);
             } // for(
          } // if (iKindOfRace == 2
       } // if (m_bShowHUD)
 
-      if (iKindOfRace != 0)
+      if (iKindOfRace != TData.TIME_TRIAL)
       {
          boolean bRepaintWeapon = false;
          
@@ -893,12 +893,12 @@ public class Window
             // In race kind 3 the strip is shifted one slot; everyone's slot is (riders +
             // iBombChase - position).
             int iBombChase = 0;
-            if (iKindOfRace == 3)
+            if (iKindOfRace == TData.BOMB_CHASE)
                iBombChase = 1;
             
             // borro la segienta posicion a la anterior
             if ((m_bRepaint || m_iPos[0] != m_iPosAnt[0]) && m_iPosAnt[0] != -1) {
-               g.setColor(0x2F55B2);
+               g.setColor(TData.RACE_RGB);
                // Wipes the user's previous slot. The user icon is drawn wider than the pilot
                // slots, so it is moved left by the difference in width.
                g.fillRect(iX + (((iTotalRiders+iBombChase) - m_iPosAnt[0]) * m_iRiderImageW)-(iAnchoGangs - m_iPilotsImageW),0,
@@ -912,7 +912,7 @@ public class Window
                      int iRacer = a_Cars[aIndex].getRacer();
                      int iPos = (iTotalRiders+iBombChase) - m_iPos[aIndex];
                      if (m_iPosAnt[aIndex] != -1) {
-                        g.setColor(0x2F55B2);
+                        g.setColor(TData.RACE_RGB);
                         g.fillRect(iX + iPos * m_iPilotsImageW,0,m_iPilotsImageW,m_iPilotsImageH);
                      }
                      g.drawRegion(m_PilotsImage,iRacer*m_iPilotsImageW,0,
@@ -936,27 +936,27 @@ public class Window
          } // if (aUserCar.getLap() > 0)
          
          // dibujar cohete o aceite
-         if (iKindOfRace == 2 ) {
+         if (iKindOfRace == TData.WEAPONS ) {
             if ((m_bRepaint || m_bHasPUPAnt != aUserCar.hasPowerUp()) || bRepaintWeapon) {
                   if (aUserCar.hasPowerUp()) {
-                     if (aUserCar.getPowerUp() == 1) {
+                     if (aUserCar.getPowerUp() == PowerUp.ROCKET) {
                         g.drawImage(m_RocketIcon, 160, m_iWeaponY, Graphics.HCENTER | Graphics.BOTTOM);
                      } else {
                         g.drawImage(m_OilIcon, 160, m_iWeaponY, Graphics.HCENTER | Graphics.BOTTOM);
                      }
                   } else {
-                     g.setColor(0x2F55B2);
+                     g.setColor(TData.RACE_RGB);
                      g.fillRect(160-(m_iWeaponH>>1), m_iWeaponY-m_iWeaponH,m_iWeaponW, m_iWeaponH);
                   } // else
                   m_bHasPUPAnt = aUserCar.hasPowerUp();
             } // if ((m_bRepaint || m_bHasPUPAnt != aUserCar.hasPowerUp()) || bRepaintWeapon)
-         } else if (iKindOfRace == 3) {
+         } else if (iKindOfRace == TData.BOMB_CHASE) {
             if (m_AppUi.getGameState() == 114) {
                if (m_bRepaint || m_bHasBombAnt != aUserCar.hasTheBomb()) {
                   if (aUserCar.hasTheBomb()) {
                      g.drawImage(m_BombIcon, 160, m_iWeaponY, Graphics.HCENTER | Graphics.BOTTOM);
                   } else {
-                     g.setColor(0x2F55B2);
+                     g.setColor(TData.RACE_RGB);
                      g.fillRect(160-(m_iWeaponH>>1), m_iWeaponY-m_iWeaponH,m_iWeaponW, m_iWeaponH);
                   } // (if aUserCar.hasTheBomb())
                   m_bHasBombAnt = aUserCar.hasTheBomb();
@@ -990,7 +990,7 @@ public class Window
       }
    
       // Borro la aguja vieja
-      g.setColor(0x2F55B2);
+      g.setColor(TData.RACE_RGB);
       // Erases last frame's needle by filling the same triangle in the background colour. This
       // only works while m_iNeedleAnt holds exactly what was drawn last time, so it is copied at
       // the end of every frame.
@@ -1015,17 +1015,17 @@ public class Window
       g.drawImage(CartoonRacer.ms_CalaveraImage, m_iCalaveraX, m_iCalaveraY, Graphics.HCENTER | Graphics.VCENTER);
 
          // Marchas
-      g.setColor(0x2F55B2); 
+      g.setColor(TData.RACE_RGB); 
       // Redraws the previous gear digit in the background colour so it is wiped before the new
       // digit goes on top. While m_iGearAnt is -1 this draws the character just before '0', which
       // is invisible in background colour.
       g.drawChar((char) (m_iGearAnt + '0'), m_iGearX, m_iGearY, Graphics.TOP | Graphics.LEFT);
-      g.setColor(m_fGearPercent > 0.95f?0xFF0808:0xFFFFFF);
+      g.setColor(m_fGearPercent > 0.95f?TData.KRgbGearRed:TData.KRgbGear);
       g.drawChar((char) (m_iGear + '0'), m_iGearX, m_iGearY, Graphics.TOP | Graphics.LEFT);
       m_iGearAnt = m_iGear;
       
       // Borrar Km./h. y el tiempo
-      g.setColor(0x2F55B2);
+      g.setColor(TData.RACE_RGB);
       g.fillRect(m_iSpeedX, m_iSpeedY, m_iSpeedWidth,m_iFontHeight);
       g.fillRect(m_iTimeX, m_iTimeY, m_iTimeWidth,m_iTimeHeight);
    
@@ -1041,25 +1041,25 @@ public class Window
          g.setColor(0xFF0000);
       }
       
-      if (iKindOfRace == 3) {
+      if (iKindOfRace == TData.BOMB_CHASE) {
          g.setFont(Platform.FONT_SYSTEM_BOLD_LARGE);
          
          // During the last 10 seconds of a kind 3 race the time alternates between yellow and red
          // on every frame.
          if (m_iRaceTime > 0 && m_iRaceTime <= 10000){
           if (m_bBlink) {
-            g.setColor(0xFFFF00);
+            g.setColor(TData.KRgbBombChase);
             m_bBlink = false;
           }else {
-            g.setColor(0xFF0000);
+            g.setColor(TData.KRgbBombChaseBlink);
             m_bBlink = true;
           }
         } else {
-          g.setColor(0xFFFF00);
+          g.setColor(TData.KRgbBombChase);
         }
       }
       
-      if (iKindOfRace == 3) {
+      if (iKindOfRace == TData.BOMB_CHASE) {
          // From m_TimeChars this shows 4 characters from index 1 when the time is above a minute,
          // otherwise only the 2 characters at 3-4. That assumes TimeToCharsParam fills the
          // template "00:00:00".
@@ -1079,7 +1079,7 @@ public class Window
       }
 
       if ( m_bRepaint || m_iLap != m_iLapAnt ) {   
-         g.setColor(0x2F55B2);
+         g.setColor(TData.RACE_RGB);
          // Adding 48 turns a single digit into its character ('0' is 48). This only holds for
          // values 0-9, and setLap keeps laps between 1 and 3.
          g.drawChar((char) (m_iLapAnt + 48), m_iLapX + m_iLapAncho, m_iLapY, Graphics.LEFT | Graphics.TOP);
@@ -1101,7 +1101,7 @@ public class Window
 
 
    void clearPowerUp( int aIndex ) {
-      m_iKindOfPUP[aIndex] = 0;
+      m_iKindOfPUP[aIndex] = PowerUp.NONE;
    }
    void setPowerUp( int aIndex, float[] aPos2D, int p_iKind ) {
       swvVector3D aPos = m_WorkVector3D;
@@ -1136,7 +1136,7 @@ public class Window
    } // setPowerUp()   
 
    private static void PaintTop(Graphics g) {
-      g.setColor(0x2F55B2);
+      g.setColor(TData.RACE_RGB);
       g.setStrokeStyle(Graphics.SOLID);
       g.fillRect(0,0,320,96);
    }
@@ -1164,12 +1164,12 @@ public class Window
       int ancho;
 
       // Index 0 holds the total time and 1..3 hold lap times for car 0.
-      this.iTiempo[0] = m_AppUi.getLapControl().getTotalTime(0);
-      for (int iIndex=0; iIndex<3; iIndex++) {
-         iTiempo[iIndex+1] = m_AppUi.getLapControl().getLapTime(0, iIndex+1);
+      this.iTiempo[0] = m_AppUi.getLapControl().getTotalTime(TData.USER_CAR_INDEX);
+      for (int iIndex=0; iIndex<TData.MAX_LAPS; iIndex++) {
+         iTiempo[iIndex+1] = m_AppUi.getLapControl().getLapTime(TData.USER_CAR_INDEX, iIndex+1);
       }
       
-      int alto = g.getFont().getHeight()+0;
+      int alto = g.getFont().getHeight()+Platform.FONT_HEIGHT_CORRECTION;
       int iPosY = 67;
 
       if (m_sTotalCarrera == null) {
@@ -1214,7 +1214,7 @@ public class Window
       int ancho0 = g.getFont().charWidth('0') + g.getFont().charWidth('.') + g.getFont().charWidth('-') + this.m_Font.charWidth(' ');
       int ancho1 = ancho0+(8*g.getFont().charWidth('0'));
 
-      for (int iIndex=0; iIndex<3; iIndex++) {
+      for (int iIndex=0; iIndex<TData.MAX_LAPS; iIndex++) {
          ancho = ancho1>>1;
          
          g.setColor(KRgbBlack);
@@ -1237,7 +1237,7 @@ public class Window
    private void _displayRaceTimes(Graphics gc, boolean p_bColor)
    {
       int iAlto = m_RiderImage.getHeight()+1;
-      int iPosY = 67 + (m_Font.getHeight()+0) + (iAlto>>1);
+      int iPosY = 67 + (m_Font.getHeight()+Platform.FONT_HEIGHT_CORRECTION) + (iAlto>>1);
       
       int iDesplaX = 0;
       int iDesplaY = 0;
@@ -1260,13 +1260,13 @@ public class Window
          int iRacer = m_tRaceInfo.m_Cars[pTiempos.viCarIndex[aIndex]].getRacer();
          
          if (p_bColor) {
-            if (pTiempos.viCarIndex[aIndex] == 0) {
+            if (pTiempos.viCarIndex[aIndex] == TData.USER_CAR_INDEX) {
                gc.drawImage(this.m_RiderImage, (160 + iDesplaX)-iMargen, iPosY + iDesplaY + 0, Graphics.LEFT | Graphics.VCENTER);
             } else {
                gc.drawRegion(this.m_PilotsImage, iRacer*this.m_iPilotsImageW, 0, this.m_iPilotsImageW,this.m_iPilotsImageH, 0, (160 + iDesplaX)-iMargen, iPosY + iDesplaY + 0, Graphics.LEFT | Graphics.VCENTER);
             }
 
-            if (pTiempos.viCarIndex[aIndex] == 0) {
+            if (pTiempos.viCarIndex[aIndex] == TData.USER_CAR_INDEX) {
                gc.setColor(0xFF0045);
             } else {
                gc.setColor(0xFFFFFF);
@@ -1292,7 +1292,7 @@ public class Window
       Font aFont = g.getFont();
       g.setFont(Platform.FONT_DISPLAY_RACER_TIMES);
 
-      int iHeight = g.getFont().getHeight()+0;
+      int iHeight = g.getFont().getHeight()+Platform.FONT_HEIGHT_CORRECTION;
       
       String sTitle = LanguageManager.GetString("M140");
       
@@ -1325,7 +1325,7 @@ public class Window
       m_iGearAnt = -1;
       m_iCornerAnt = -1;
       // Reset power up
-      for (int iIndex = 0; iIndex < 5; iIndex++) {
+      for (int iIndex = 0; iIndex < PowerUp.MAX_ACTIVE_POWERUPS; iIndex++) {
          // Only the x slots need the empty marker; the y values are never read while x is
          // MIN_VALUE.
          m_iPosPUPAnt[iIndex * 2] = this.m_iPosPUP[iIndex * 2] = Integer.MIN_VALUE;
@@ -1352,7 +1352,7 @@ public class Window
       m_Tiempos = null;
    
       // After destroy, any drawing or setter call throws a NullPointerException.
-      m_iPosHUDAnt = (int[])null;
+      m_iPosHUDAnt = null;
    
          m_iPos = null;
          m_iPosAnt = null;
@@ -1369,34 +1369,34 @@ public class Window
       m_WorkVector3D = null;
 
 
-      this.m_WrongWayImage = (Image) null;
-      this.m_OilIcon = (Image) null;
-      this.m_RocketIcon = (Image) null;
-      this.m_BombIcon = (Image) null;
-      this.m_PilotsImage = (Image) null;
-      this.m_RiderImage = (Image) null;
-      this.m_VelImage = (Image) null;
-      this.m_HUDImage = (Image) null;
+      this.m_WrongWayImage = null;
+      this.m_OilIcon = null;
+      this.m_RocketIcon = null;
+      this.m_BombIcon = null;
+      this.m_PilotsImage = null;
+      this.m_RiderImage = null;
+      this.m_VelImage = null;
+      this.m_HUDImage = null;
 
       if (this.m_BombFizz != null) {
-         this.m_BombFizz[2] = (Image) null;
-         this.m_BombFizz[1] = (Image) null;
-         this.m_BombFizz[0] = (Image) null;
-         this.m_BombFizz = (Image[]) null;
+         this.m_BombFizz[2] = null;
+         this.m_BombFizz[1] = null;
+         this.m_BombFizz[0] = null;
+         this.m_BombFizz = null;
       }
 
 
       if (m_ImageGangs != null) {
-         m_ImageGangs[3] = (Image)null;         m_ImageGangs[2] = (Image)null;
-         m_ImageGangs[1] = (Image)null;         m_ImageGangs[0] = (Image)null;
-         m_ImageGangs = (Image[])null;
+         m_ImageGangs[3] = null;         m_ImageGangs[2] = null;
+         m_ImageGangs[1] = null;         m_ImageGangs[0] = null;
+         m_ImageGangs = null;
       }
       
       for (int aIndex = 0; aIndex < m_ImageCorner.length; aIndex++)
-         m_ImageCorner[aIndex] = (Image)null;
-      m_ImageCorner=(Image[])null;
+         m_ImageCorner[aIndex] = null;
+      m_ImageCorner=null;
 
-      for (int iIndex = 0; iIndex < 3; iIndex++) {
+      for (int iIndex = 0; iIndex < TData.MAX_CIRCUITS; iIndex++) {
          m_sCircuit[iIndex] = null;
       }
 
