@@ -20,6 +20,7 @@ import javax.microedition.m3g.Image2D;
 import javax.microedition.m3g.Mesh;
 import javax.microedition.m3g.Node;
 import javax.microedition.m3g.World;
+import javax.microedition.media.Player;
 
 public class CartoonRacer extends Canvas {
 
@@ -120,7 +121,7 @@ public class CartoonRacer extends Canvas {
         m_oldCurrentTime = m_currentTime;
         if (GameSettings.m_bSound) {
             if (m_sound != null) {
-                if (m_sound.getState() == 400) {
+                if (m_sound.getState() == Player.STARTED) {
                     m_sound.stop();
                 }
             }
@@ -219,7 +220,7 @@ public class CartoonRacer extends Canvas {
         mStartTextStr = null;
 
         TData.Init();
-        setViewportValues(0, 0, 320, 240);
+        setViewportValues(0, 0, Platform.SCREEN3D_WIDTH, Platform.SCREEN3D_HEIGHT);
         ms_g3d = Graphics3D.getInstance();
 
         if (m_Image == null) {
@@ -258,21 +259,21 @@ public class CartoonRacer extends Canvas {
         // Outside kind 2 the loaded sound is only restarted, never switched. In kind 2 the
         // requested sound is loaded when the current one has stopped, when 4 is requested, or when
         // 3 replaces 2. Sound 1 is never replaced here.
-        if (m_iKindOfRace != 2) {
+        if (m_iKindOfRace != TData.WEAPONS) {
             if (m_sound.getID() != 1) {
-                if (m_sound.getState() != 400) {
+                if (m_sound.getState() != Player.STARTED) {
                     m_sound.play();
                 }
             }
         } else {
             if (m_sound.getID() == iID) {
-                if (m_sound.getState() != 400) {
+                if (m_sound.getState() != Player.STARTED) {
                     m_sound.play();
                 }
             } else {
                 if (m_sound.getID() == 1) {
                     // the countdown sound is left alone
-                } else if (m_sound.getState() != 400 || iID == 4 || (m_sound.getID() == 2 && iID == 3)) {
+                } else if (m_sound.getState() != Player.STARTED || iID == 4 || (m_sound.getID() == 2 && iID == 3)) {
                     loadSound(iID);
                     if (m_sound != null) {
                         m_sound.play();
@@ -302,39 +303,39 @@ public class CartoonRacer extends Canvas {
     }
 
     public void unloadImagesForEnterInitials() {
-        m_Image[CartoonRacer.INDEX_IMAGE_ARROW_180_UP] =
-                m_Image[CartoonRacer.INDEX_IMAGE_ARROW_180_DOWN] =
-                m_Image[CartoonRacer.INDEX_IMAGE_ARROW_UP] =
-                m_Image[CartoonRacer.INDEX_IMAGE_ARROW_DOWN] = null;
+        m_Image[INDEX_IMAGE_ARROW_180_UP] =
+                m_Image[INDEX_IMAGE_ARROW_180_DOWN] =
+                m_Image[INDEX_IMAGE_ARROW_UP] =
+                m_Image[INDEX_IMAGE_ARROW_DOWN] = null;
     }
 
     public synchronized void loadImagesForEnterInitials() {
         try {
-            if (m_Image[CartoonRacer.INDEX_IMAGE_ARROW_UP] == null) {
-                m_Image[CartoonRacer.INDEX_IMAGE_ARROW_UP] = Image.createImage("/arrow_up.png");
+            if (m_Image[INDEX_IMAGE_ARROW_UP] == null) {
+                m_Image[INDEX_IMAGE_ARROW_UP] = Image.createImage("/arrow_up.png");
             }
 
-            if (m_Image[CartoonRacer.INDEX_IMAGE_ARROW_DOWN] == null) {
-                m_Image[CartoonRacer.INDEX_IMAGE_ARROW_DOWN] = Image.createImage("/arrow_down.png");
+            if (m_Image[INDEX_IMAGE_ARROW_DOWN] == null) {
+                m_Image[INDEX_IMAGE_ARROW_DOWN] = Image.createImage("/arrow_down.png");
             }
 
-            if (m_Image[CartoonRacer.INDEX_IMAGE_ARROW_180_UP] == null) {
-                m_Image[CartoonRacer.INDEX_IMAGE_ARROW_180_UP] =
-                        Image.createImage(m_Image[CartoonRacer.INDEX_IMAGE_ARROW_UP],
+            if (m_Image[INDEX_IMAGE_ARROW_180_UP] == null) {
+                m_Image[INDEX_IMAGE_ARROW_180_UP] =
+                        Image.createImage(m_Image[INDEX_IMAGE_ARROW_UP],
                         0,
                         0,
-                        m_Image[CartoonRacer.INDEX_IMAGE_ARROW_UP].getWidth(),
-                        m_Image[CartoonRacer.INDEX_IMAGE_ARROW_UP].getHeight(),
+                        m_Image[INDEX_IMAGE_ARROW_UP].getWidth(),
+                        m_Image[INDEX_IMAGE_ARROW_UP].getHeight(),
                         Sprite.TRANS_ROT180);
             }
 
-            if (m_Image[CartoonRacer.INDEX_IMAGE_ARROW_180_DOWN] == null) {
-                m_Image[CartoonRacer.INDEX_IMAGE_ARROW_180_DOWN] =
-                        Image.createImage(m_Image[CartoonRacer.INDEX_IMAGE_ARROW_DOWN],
+            if (m_Image[INDEX_IMAGE_ARROW_180_DOWN] == null) {
+                m_Image[INDEX_IMAGE_ARROW_180_DOWN] =
+                        Image.createImage(m_Image[INDEX_IMAGE_ARROW_DOWN],
                         0,
                         0,
-                        m_Image[CartoonRacer.INDEX_IMAGE_ARROW_DOWN].getWidth(),
-                        m_Image[CartoonRacer.INDEX_IMAGE_ARROW_DOWN].getHeight(),
+                        m_Image[INDEX_IMAGE_ARROW_DOWN].getWidth(),
+                        m_Image[INDEX_IMAGE_ARROW_DOWN].getHeight(),
                         Sprite.TRANS_ROT180);
             }
         } catch (IOException e) {
@@ -342,7 +343,7 @@ public class CartoonRacer extends Canvas {
     }
 
     public void unloadImagesForMenuBackground() {
-        m_Image[CartoonRacer.INDEX_IMAGE_MENUBACKGROUND_LAYOUT] = null;
+        m_Image[INDEX_IMAGE_MENUBACKGROUND_LAYOUT] = null;
     }
 
     public void unloadImagesForMenu() {
@@ -350,26 +351,26 @@ public class CartoonRacer extends Canvas {
 
     public synchronized void loadImagesForMenu() {
         try {
-            if (m_Image[CartoonRacer.INDEX_IMAGE_MENU_LAYOUT_TOP] == null) {
-                m_Image[CartoonRacer.INDEX_IMAGE_MENU_LAYOUT_TOP] =
+            if (m_Image[INDEX_IMAGE_MENU_LAYOUT_TOP] == null) {
+                m_Image[INDEX_IMAGE_MENU_LAYOUT_TOP] =
                         Image.createImage("/banda_superior.png");
             }
-            if (m_Image[CartoonRacer.INDEX_IMAGE_MENU_LEFT] == null) {
-                m_Image[CartoonRacer.INDEX_IMAGE_MENU_LEFT] = Image.createImage("/hueso1.png");
+            if (m_Image[INDEX_IMAGE_MENU_LEFT] == null) {
+                m_Image[INDEX_IMAGE_MENU_LEFT] = Image.createImage("/hueso1.png");
             }
-            if (m_Image[CartoonRacer.INDEX_IMAGE_MENU_RIGHT] == null) {
-                m_Image[CartoonRacer.INDEX_IMAGE_MENU_RIGHT] = Image.createImage("/hueso2.png");
+            if (m_Image[INDEX_IMAGE_MENU_RIGHT] == null) {
+                m_Image[INDEX_IMAGE_MENU_RIGHT] = Image.createImage("/hueso2.png");
             }
         } catch (IOException e) {
         }
     }
 
-    public void setViewportValues(int a, int b, int c, int d) {
-        m_iPosX = a;
-        m_iPosY = b;
-        m_iClipWidth = c;
+    public void setViewportValues(int iX, int iY, int iWidth, int iHeight) {
+        m_iPosX = iX;
+        m_iPosY = iY;
+        m_iClipWidth = iWidth;
         // A height of 0 becomes 1, so the aspect ratio division below never divides by zero.
-        m_iClipHeight = d == 0 ? 1 : d;
+        m_iClipHeight = iHeight == 0 ? 1 : iHeight;
 
         if (m_world != null) {
             if (m_iClipHeight > 0) {
@@ -389,17 +390,17 @@ public class CartoonRacer extends Canvas {
         m_world.getBackground().setCrop(0, 0, iw, ih);
 
         // Start the fade in and stop the sun animation
-        Utils.startAnimation(m_world, 253469715, 0);
-        Utils.stopAnimation(m_world, 533981023);
+        Utils.startAnimation(m_world, TData.DEFAULT_ANIM, 0);
+        Utils.stopAnimation(m_world, TData.INTRO_FADING_ANIM);
 
         // Take the racer heads of the intro
         m_IntroHeads = new Node[4];
-        m_IntroHeads[0] = (Node) m_world.find(587162922);
-        m_IntroHeads[1] = (Node) m_world.find(496410653);
-        m_IntroHeads[2] = (Node) m_world.find(506242404);
-        m_IntroHeads[3] = (Node) m_world.find(557667669);
+        m_IntroHeads[0] = (Node) m_world.find(TData.HEAD1);
+        m_IntroHeads[1] = (Node) m_world.find(TData.HEAD2);
+        m_IntroHeads[2] = (Node) m_world.find(TData.HEAD3);
+        m_IntroHeads[3] = (Node) m_world.find(TData.HEAD4);
 
-        ((Mesh) m_world.find(500627546)).getAppearance(0).setLayer(1);
+        ((Mesh) m_world.find(TData.FADING_MESH)).getAppearance(0).setLayer(1);
         m_IntroHeads[0].setRenderingEnable(true);
 
         m_IntroHeads[1].setRenderingEnable(false);
@@ -472,7 +473,7 @@ public class CartoonRacer extends Canvas {
 
     public synchronized void prepareIntroAnim() {
         launchIntro();
-        setViewportValues(0, 0, 320, 240);
+        setViewportValues(0, 0, Platform.SCREEN3D_WIDTH, Platform.SCREEN3D_HEIGHT);
         addCommand(TData.skipCommand);
         changeMode(3);
     }
@@ -490,7 +491,7 @@ public class CartoonRacer extends Canvas {
         removeCanvasCommands();
         addCommand(TData.selectCommand);
         addCommand(TData.backCommand);
-        m_CurrentMenu = new SettingsMenu(Platform.FONT_MENU, m_Image[0]);
+        m_CurrentMenu = new SettingsMenu(Platform.FONT_MENU, m_Image[INDEX_IMAGE_MENU_LAYOUT_TOP]);
         changeMode(30);
     }
 
@@ -503,7 +504,7 @@ public class CartoonRacer extends Canvas {
         removeCanvasCommands();
         addCommand(TData.okCommand);
         addCommand(TData.backCommand);
-        m_CurrentMenu = new HelpMenu(Platform.FONT_MENU, m_Image[0]);
+        m_CurrentMenu = new HelpMenu(Platform.FONT_MENU, m_Image[INDEX_IMAGE_MENU_LAYOUT_TOP]);
         changeMode(27);
     }
 
@@ -511,7 +512,7 @@ public class CartoonRacer extends Canvas {
         loadImagesForMenu();
         removeCanvasCommands();
         addCommand(TData.selectCommand);
-        m_CurrentMenu = new InGamePauseMenu(Platform.FONT_MENU, m_Image[0]);
+        m_CurrentMenu = new InGamePauseMenu(Platform.FONT_MENU, m_Image[INDEX_IMAGE_MENU_LAYOUT_TOP]);
         m_bGameInPauseMenu = true;
         changeMode(99);
     }
@@ -519,16 +520,16 @@ public class CartoonRacer extends Canvas {
     public synchronized void prepareMenuCircuits() {
         m_world = null;
         m_world = m_LoaderRacers.world();
-        m_CurrentMenu = new CircuitsMenu(Platform.FONT_MENU, m_Image[0], -1);
+        m_CurrentMenu = new CircuitsMenu(Platform.FONT_MENU, m_Image[INDEX_IMAGE_MENU_LAYOUT_TOP], -1);
         changeMode(24);
     }
 
     public synchronized void prepareMenuRider() {
-        setViewportValues(0, 0, 320, 240);
+        setViewportValues(0, 0, Platform.SCREEN3D_WIDTH, Platform.SCREEN3D_HEIGHT);
         unloadImagesForMenu();
         m_world = null;
         m_world = m_LoaderRacers.world();
-        m_CurrentMenu = new RiderMenu(Platform.FONT_MENU, m_Image[0]);
+        m_CurrentMenu = new RiderMenu(Platform.FONT_MENU, m_Image[INDEX_IMAGE_MENU_LAYOUT_TOP]);
         changeMode(23);
     }
 
@@ -540,7 +541,7 @@ public class CartoonRacer extends Canvas {
 
         addCommand(TData.okCommand);
         addCommand(TData.backCommand);
-        m_CurrentMenu = new BestTimesMenu(Platform.FONT_MENU, m_Image[0]);
+        m_CurrentMenu = new BestTimesMenu(Platform.FONT_MENU, m_Image[INDEX_IMAGE_MENU_LAYOUT_TOP]);
         changeMode(25);
     }
 
@@ -593,14 +594,14 @@ public class CartoonRacer extends Canvas {
             aBack.setImage(m_I2DBackForSelect);
             aBack = null;
 
-            ((Node) m_world.find(956683772)).setRenderingEnable(false);
-            ((Node) m_world.find(963976961)).setRenderingEnable(false);
-            ((Node) m_world.find(755899032)).setRenderingEnable(false);
-            m_world.setActiveCamera((Camera) m_world.find(1039097126));
+            ((Node) m_world.find(TData.SCENE)).setRenderingEnable(false);
+            ((Node) m_world.find(TData.ALL_THE_SPRITES)).setRenderingEnable(false);
+            ((Node) m_world.find(TData.FADING)).setRenderingEnable(false);
+            m_world.setActiveCamera((Camera) m_world.find(TData.CAMERA_SELECTION));
 
-            setViewportValues(0, 0, 320, 240);
+            setViewportValues(0, 0, Platform.SCREEN3D_WIDTH, Platform.SCREEN3D_HEIGHT);
 
-            m_CurrentMenu = new CircuitsMenu(Platform.FONT_MENU, m_Image[0], m_iTrackForBestTimes);
+            m_CurrentMenu = new CircuitsMenu(Platform.FONT_MENU, m_Image[INDEX_IMAGE_MENU_LAYOUT_TOP], m_iTrackForBestTimes);
             changeMode(26);
         }
     }
@@ -631,7 +632,7 @@ public class CartoonRacer extends Canvas {
 
         m_bGo = true;
 
-        ms_iGamePadTouched = false;
+        ms_bGamePadTouched = false;
 
         changeMode(114);
     }
@@ -639,9 +640,8 @@ public class CartoonRacer extends Canvas {
     public synchronized void prepareEnterName() {
         removeCanvasCommands();
         loadImagesForEnterInitials();
-        EnterInitials enterInitialsDialog = new EnterInitials(160, 72, Platform.FONT_DLG, this, m_Image[0],
+        m_CurrentDialog = new EnterInitials(Platform.DIALOG_ENTER_INITIALS_X, Platform.DIALOG_ENTER_INITIALS_Y, Platform.FONT_DLG, this, m_Image[INDEX_IMAGE_MENU_LAYOUT_TOP],
                 LanguageManager.GetString("M66"));
-        m_CurrentDialog = enterInitialsDialog;
         addCommand(TData.okCommand);
         addCommand(TData.nextCharSetCommand);
 
@@ -656,8 +656,8 @@ public class CartoonRacer extends Canvas {
             g.setColor(0);
             g.fillRect(0, 0, 320, 240);
             if (m_Image != null) {
-                if (m_Image[0] != null) {
-                    g.drawImage(m_Image[0], 160, 0, Graphics.TOP | Graphics.HCENTER);
+                if (m_Image[INDEX_IMAGE_MENU_LAYOUT_TOP] != null) {
+                    g.drawImage(m_Image[INDEX_IMAGE_MENU_LAYOUT_TOP], 160, 0, Graphics.TOP | Graphics.HCENTER);
                 }
             }
         }
@@ -683,7 +683,7 @@ public class CartoonRacer extends Canvas {
             m_bGo = false;
             int iCharsWidth = g.getFont().stringWidth(LanguageManager.GetString("M74"));
             int iCharHeight = g.getFont().getHeight();
-            g.setColor(0x2F55B2);
+            g.setColor(TData.RACE_RGB);
             g.fillRect(160 - (iCharsWidth >> 1), 96 - iCharHeight, iCharsWidth, iCharHeight);
             m_Window.repaint();
         }
@@ -697,18 +697,18 @@ public class CartoonRacer extends Canvas {
         // The digit index is counted from 1500 ms into the countdown. Integer division truncates
         // toward zero, so 1200 to 2499 ms shows '3', 2500 to 3499 shows '2' and 3500 to 4499 shows
         // '1'. Before 1200 ms and from 4500 ms (i == 3) nothing is drawn.
-        int i = (m_iCountDownTime - 1500) / 1000;
+        int i = (m_iCountDownTime - Platform.DIF_COUNTDOWN) / 1000;
 
-        if (!(m_iCountDownTime - 1500 < -300 || i == 3)) {
+        if (!(m_iCountDownTime - Platform.DIF_COUNTDOWN < -300 || i == 3)) {
             int iCharWidth = g.getFont().charWidth('0');
             int iCharHeight = g.getFont().getHeight();
-            g.setColor(0x2F55B2);
+            g.setColor(TData.RACE_RGB);
             // The digit cell is first filled with the HUD band colour, so the previous digit is
             // erased without redrawing the whole band.
             g.fillRect(160 - (iCharWidth >> 1), 96 - iCharHeight, iCharWidth, iCharHeight);
 
             g.setColor(0xFF0045);
-            g.drawChar((char) ('0' + (3 - (m_iCountDownTime - 1500) / 1000)), 160, 96, Graphics.BOTTOM | Graphics.HCENTER);
+            g.drawChar((char) ('0' + (3 - (m_iCountDownTime - Platform.DIF_COUNTDOWN) / 1000)), 160, 96, Graphics.BOTTOM | Graphics.HCENTER);
         }
         g.setFont(aFont);
     }
@@ -836,12 +836,12 @@ public class CartoonRacer extends Canvas {
 
             // The first finish frame in bomb chase hides both cars and the track and vibrates
             // once. Later frames flash the screen at a random brightness between 0.45 and 1.
-            if (m_iKindOfRace == 3) {
+            if (m_iKindOfRace == TData.BOMB_CHASE) {
                 if (m_fBombFade == 0) {
                     m_fBombFade = 1f;
                     if (GameSettings.m_bVibra) {
                         m_UserCar.vibrate(0);
-                        TData.GetDisplay().vibrate(2000);
+                        TData.GetDisplay().vibrate(TData.VIBRATE_TIME_FOR_BOMB);
                     }
 
                     m_UserCar.getSpinTransform().setRenderingEnable(false);
@@ -873,11 +873,11 @@ public class CartoonRacer extends Canvas {
         m_Window.setGear(aCar.getGear());
         m_Window.setGearPercent(aCar.getGearPercent());
 
-        m_Window.setLap(m_Lapcontrol.getCurrentLap(0));
+        m_Window.setLap(m_Lapcontrol.getCurrentLap(TData.USER_CAR_INDEX));
 
         // Bomb chase shows time left from m_iBombChaseTime, a challenge time trial counts down
         // from 165000 ms, and every other race counts up.
-        int iRaceTime = m_iKindOfRace == 3 ? m_iBombChaseTime - m_iRaceTime : (m_bChallenge && m_iKindOfRace == 0 ? 165000 - m_iRaceTime : m_iRaceTime);
+        int iRaceTime = m_iKindOfRace == TData.BOMB_CHASE ? m_iBombChaseTime - m_iRaceTime : (m_bChallenge && m_iKindOfRace == TData.TIME_TRIAL ? TData.CHALLENGE_TIME_TRIAL - m_iRaceTime : m_iRaceTime);
 
         m_Window.setRaceTime(iRaceTime);
     }
@@ -892,7 +892,7 @@ public class CartoonRacer extends Canvas {
 
     public void updateRace(int pDeltaTime) {
         // One second into the race the countdown sound is replaced by the race music, only once.
-        if (GameSettings.m_bSound && m_iRaceTime >= 1000 && m_bSoundStartRace) {
+        if (GameSettings.m_bSound && m_iRaceTime >= Platform.WAIT_TIME_TO_LOAD_IN_RACE_SOUND && m_bSoundStartRace) {
             m_bSoundStartRace = false;
             loadKindOfRaceSound();
         }
@@ -907,7 +907,7 @@ public class CartoonRacer extends Canvas {
     private synchronized void doStartToFinishRace() {
         m_UserCar.vibrate(0);
 
-        if (m_iKindOfRace == 3) {
+        if (m_iKindOfRace == TData.BOMB_CHASE) {
             // Make sure the end music is playing
             if (GameSettings.m_bSound) {
                 synchronized (this) {
@@ -985,8 +985,8 @@ public class CartoonRacer extends Canvas {
             paintAll(g);
         }
 
-        KeyState.KeyReleased(-6);
-        KeyState.KeyReleased(-7);
+        KeyState.KeyReleased(Platform.DEVICE_KEY_LSK);
+        KeyState.KeyReleased(Platform.DEVICE_KEY_RSK);
     }
 
     private String mPauseAppTextStr = null;
@@ -1014,7 +1014,7 @@ public class CartoonRacer extends Canvas {
         if (mStartSKRightStr == null) {
             mStartSKRightStr = LanguageManager.GetString("M32");
         } else {
-            g.drawString(mStartSKRightStr, 316, PAUSEAPP_SKPOSY,
+            g.drawString(mStartSKRightStr, Platform.SoftKey_Right_PosX, PAUSEAPP_SKPOSY,
                     Graphics.BOTTOM | Graphics.RIGHT);
         }
 
@@ -1028,10 +1028,10 @@ public class CartoonRacer extends Canvas {
     }
 
     private void paintPauseAppScreen(Graphics g) {
-        g.setColor(0x024499);
+        g.setColor(Platform.PAUSEAPP_BG_FILL_COLOR);
         g.fillRect(0, 0, 320, 240);
         g.setFont(PAUSEAPP_TEXT_FONT);
-        g.setColor(0xD0FC01);
+        g.setColor(Platform.PAUSEAPP_TEXT_FG_COLOR);
 
         if (mPauseAppSKLeftStr == null) {
             mPauseAppSKLeftStr = LanguageManager.GetString("M82");
@@ -1193,37 +1193,37 @@ public class CartoonRacer extends Canvas {
             g.setColor(0x0);
             if (leftSoftCommand != null) {
                 g.drawString(leftSoftCommand.getLabel(),
-                        4 - m_iSKLDespla + 1,
-                        240 + ychange + 1,
+                        Platform.SoftKey_Left_PosX - m_iSKLDespla + 1,
+                        Platform.SoftKey_Left_PosY + ychange + 1,
                         Graphics.BOTTOM | Graphics.LEFT);
             }
             if (rightSoftCommand != null) {
                 g.drawString(rightSoftCommand.getLabel(),
-                        316 + m_iSKRDespla - 1,
-                        240 + ychange + 1,
+                        Platform.SoftKey_Right_PosX + m_iSKRDespla - 1,
+                        Platform.SoftKey_Right_PosY + ychange + 1,
                         Graphics.BOTTOM | Graphics.RIGHT);
             }
         }
 
-        g.setColor(0xFF0045);
+        g.setColor(Platform.SoftKeyColor);
         if (leftSoftCommand != null) {
             g.drawString(leftSoftCommand.getLabel(),
-                    4 - m_iSKLDespla,
-                    240 + ychange,
+                    Platform.SoftKey_Left_PosX - m_iSKLDespla,
+                    Platform.SoftKey_Left_PosY + ychange,
                     Graphics.BOTTOM | Graphics.LEFT);
         }
 
         if (rightSoftCommand != null) {
             g.drawString(rightSoftCommand.getLabel(),
-                    316 + m_iSKRDespla,
-                    240 + ychange,
+                    Platform.SoftKey_Right_PosX + m_iSKRDespla,
+                    Platform.SoftKey_Right_PosY + ychange,
                     Graphics.BOTTOM | Graphics.RIGHT);
         }
     }
 
     public void changeToCameraRace() {
         Symbian.view_setCamera(m_world, m_Camera[0]);
-        setViewportValues(0, 96, 320, 144);
+        setViewportValues(Platform.SCREEN3D_RACE_X, Platform.SCREEN3D_RACE_Y, Platform.SCREEN3D_RACE_WIDTH, Platform.SCREEN3D_RACE_HEIGHT);
     }
 
     public void updateBeforeRender(int pDeltaTime) {
@@ -1231,15 +1231,15 @@ public class CartoonRacer extends Canvas {
         if (m_iGameState == 114) {
             // A touch held or dragged on the race view steers in its left and right parts and
             // brakes in the band between them, above the soft keys in the bottom corners.
-            final int iSide = (int) (m_iClipWidth * FACTOR_0);
-            final int iBottom = (int) (Platform.SCREEN_HEIGHT * (1f - FACTOR_2));
+            final int iSide = (int) (m_iClipWidth * TOUCH_STEER_WIDTH_FACTOR);
+            final int iBottom = (int) (Platform.SCREEN_HEIGHT * (1f - TOUCH_SOFTKEY_HEIGHT_FACTOR));
             ms_bLeftButtonPressed = GameScreenTouched(m_iPosX, m_iPosY, m_iPosX + iSide, iBottom, false, true);
             ms_bRightButtonPressed = GameScreenTouched(m_iPosX + m_iClipWidth - iSide, m_iPosY, m_iPosX + m_iClipWidth, iBottom, false, true);
-            ms_bBreakButtonPressed = GameScreenTouched(m_iPosX + iSide, iBottom - (int) (m_iClipHeight * FACTOR_1), m_iPosX + m_iClipWidth - iSide, iBottom, false, true);
-            ms_iGamePadTouched = ms_bLeftButtonPressed || ms_bRightButtonPressed || ms_bBreakButtonPressed;
+            ms_bBreakButtonPressed = GameScreenTouched(m_iPosX + iSide, iBottom - (int) (m_iClipHeight * TOUCH_BRAKE_HEIGHT_FACTOR), m_iPosX + m_iClipWidth - iSide, iBottom, false, true);
+            ms_bGamePadTouched = ms_bLeftButtonPressed || ms_bRightButtonPressed || ms_bBreakButtonPressed;
             // The rear view lasts only while the camera key is held. Any frame without it returns
             // to the front camera.
-            if (!KeyState.m_keyPressed && !ms_iGamePadTouched) {
+            if (!KeyState.m_keyPressed && !ms_bGamePadTouched) {
                 if (m_hInRaceCamera == m_Camera[1]) {
                     restoreCamera();
                 }
@@ -1250,7 +1250,7 @@ public class CartoonRacer extends Canvas {
                 }
             }
         } else {
-            ms_iGamePadTouched = false;
+            ms_bGamePadTouched = false;
             if (KeyState.m_keyPressed) {
                 processMenuKeyboard();
             }
@@ -1326,7 +1326,7 @@ public class CartoonRacer extends Canvas {
             case 112:
                 // In a time trial (kind 0) the turn starts at once. Other races wait 8500 ms of
                 // the presentation first.
-                if (m_currentTime > 8500 || m_iKindOfRace == 0) {
+                if (m_currentTime > TData.TIME_START_ANIM_RACE || m_iKindOfRace == TData.TIME_TRIAL) {
                     // The exact equality only holds on the first turning frame, so the switch to
                     // the race camera and viewport happens once.
                     if (m_tCamera.oYaw.angle == INITIAL_START_ANGLE) {
@@ -1352,7 +1352,7 @@ public class CartoonRacer extends Canvas {
                 m_UserCar.updateBackHead(m_tCamera.oYaw.angle);
                 // In bomb chase the single AI head turns half as far and in the opposite
                 // direction.
-                if (m_iKindOfRace == 3) {
+                if (m_iKindOfRace == TData.BOMB_CHASE) {
                     m_AICar[0].updateBackHead(-m_tCamera.oYaw.angle * 0.5f);
                 } else {
                     if (m_AICar != null) {
@@ -1374,12 +1374,12 @@ public class CartoonRacer extends Canvas {
 
                 // The race starts after 4500 ms of countdown, which is the same moment the digit
                 // drawing stops.
-                if (m_iCountDownTime > 4500) {
+                if (m_iCountDownTime > Platform.TOTAL_COUNTDOWN) {
                     preparePlayRacing();
                 } else {
                     // The countdown sound is started once, 1425 ms in. m_bSoundStartRace then
                     // marks it so updateRace can switch to the race music.
-                    if (m_iCountDownTime > 1425 && GameSettings.m_bSound && !m_bSoundStartRace) {
+                    if (m_iCountDownTime > Platform.SINCRO_COUNTDOWN && GameSettings.m_bSound && !m_bSoundStartRace) {
                         if (m_sound != null) {
                             m_sound.play();
                         }
@@ -1399,10 +1399,10 @@ public class CartoonRacer extends Canvas {
                 // The finish scene lasts 2000 ms before the result dialog. Time trial shows the
                 // user time, bomb chase goes to finishingRace, and the rest show the race order.
                 if (m_currentTime > 2000) {
-                    if (m_iKindOfRace == 0) {
+                    if (m_iKindOfRace == TData.TIME_TRIAL) {
                         prepareDlgShowUserTime();
                     } else {
-                        if (m_iKindOfRace == 3) {
+                        if (m_iKindOfRace == TData.BOMB_CHASE) {
                             finishingRace();
                         } else {
                             prepareDlgShowRaceTimes();
@@ -1448,12 +1448,12 @@ public class CartoonRacer extends Canvas {
         if ((m_iGameState >= 112) && (m_iGameState <= 116)) {
             // clear the area above the race viewport
             if ((m_currentTime == 0) || (bRedrawFullInGameInterface)) {
-                g.setColor(0x2F55B2);
+                g.setColor(TData.RACE_RGB);
                 g.fillRect(0, 0, 320, 96);
                 m_Window.repaint();
             }
             // The bomb explosion fills the whole screen in the fade grey instead of the race view.
-            if (m_iGameState == 116 && m_iKindOfRace == 3) {
+            if (m_iGameState == 116 && m_iKindOfRace == TData.BOMB_CHASE) {
                 g.setColor((int) (m_fBombFade * 0xff), (int) (m_fBombFade * 0xff), (int) (m_fBombFade * 0xff));
                 g.setStrokeStyle(Graphics.SOLID);
                 g.fillRect(0, 0, 320, 240);
@@ -1630,17 +1630,17 @@ public class CartoonRacer extends Canvas {
             int aTime = iTime;
             if (aTime > 0) {
                 // slide the top layout in
-                int iY = (int) (((float) aTime / 1250f) * (float) m_Image[0].getHeight());
-                if (iY > m_Image[0].getHeight()) {
-                    iY = m_Image[0].getHeight();
+                int iY = (int) (((float) aTime / 1250f) * (float) m_Image[INDEX_IMAGE_MENU_LAYOUT_TOP].getHeight());
+                if (iY > m_Image[INDEX_IMAGE_MENU_LAYOUT_TOP].getHeight()) {
+                    iY = m_Image[INDEX_IMAGE_MENU_LAYOUT_TOP].getHeight();
                 }
 
-                g.drawImage(m_Image[CartoonRacer.INDEX_IMAGE_MENUBACKGROUND_LAYOUT], 0, 0, Graphics.TOP | Graphics.LEFT);
-                g.drawImage(m_Image[0], 160, iY, Graphics.BOTTOM | Graphics.HCENTER);
+                g.drawImage(m_Image[INDEX_IMAGE_MENUBACKGROUND_LAYOUT], 0, 0, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(m_Image[INDEX_IMAGE_MENU_LAYOUT_TOP], 160, iY, Graphics.BOTTOM | Graphics.HCENTER);
             }
         } else {
             if (m_iGameState == 8) {
-                g.drawImage(m_Image[CartoonRacer.INDEX_IMAGE_MENUBACKGROUND_LAYOUT], 0, 0, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(m_Image[INDEX_IMAGE_MENUBACKGROUND_LAYOUT], 0, 0, Graphics.TOP | Graphics.LEFT);
             } else {
                 if (m_iGameState != 7) {
                     String aDriver = "";
@@ -1761,7 +1761,7 @@ public class CartoonRacer extends Canvas {
         if (m_iGameState == 65) {
             g.setFont(Platform.FONT_MENU);
             if (getProgress() != 6) {
-                m_Window.showTrackInfo2(g, m_tRaceInfo.tTrackInfo.iImageHudShape, 108, getTrack());
+                m_Window.showTrackInfo2(g, m_tRaceInfo.tTrackInfo.iImageHudShape, Platform.SHOWTRACKINFO_CHALLENGE_Y, getTrack());
             }
         }
     }
@@ -1832,12 +1832,12 @@ public class CartoonRacer extends Canvas {
         // During play the soft key codes run their command immediately and are released at once,
         // so one press acts once.
         if (!mStartApp && !mNeedsResume) {
-            if (keyCode == -6 && leftSoftCommand != null) {
+            if (keyCode == Platform.DEVICE_KEY_LSK && leftSoftCommand != null) {
                 commandAction(leftSoftCommand, this);
                 KeyState.KeyReleased(keyCode);
                 return;
             }
-            if (keyCode == -7 && rightSoftCommand != null) {
+            if (keyCode == Platform.DEVICE_KEY_RSK && rightSoftCommand != null) {
                 commandAction(rightSoftCommand, this);
                 KeyState.KeyReleased(keyCode);
                 return;
@@ -1847,14 +1847,14 @@ public class CartoonRacer extends Canvas {
 
         // On the start screen, the left soft key or select starts with sound and the right soft
         // key starts muted. On the resume screen either key resumes.
-        if (keyCode == -6 || KeyState.m_ACTION_MENU_SELECT) {
+        if (keyCode == Platform.DEVICE_KEY_LSK || KeyState.m_ACTION_MENU_SELECT) {
             if (mNeedsResume) {
                 finishResumingApp();
             } else if (mStartApp) {
                 mStartApp = false;
                 prepareSetSoundAndContinue(true);
             }
-        } else if (keyCode == -7 && !mNeedsResume && mStartApp) {
+        } else if (keyCode == Platform.DEVICE_KEY_RSK && !mNeedsResume && mStartApp) {
             mStartApp = false;
             prepareSetSoundAndContinue(false);
         }
@@ -1922,14 +1922,14 @@ public class CartoonRacer extends Canvas {
     static int ms_iScreenTouched_Frames = 0;
     static boolean ms_bScreenTouchReset;
     public static int ms_iMenuTouchedIndex;
-    public static boolean ms_iGamePadTouched;
+    public static boolean ms_bGamePadTouched;
     static final int TOUCH_L_SOFTK = 0;
     static final int TOUCH_R_SOFTK = 1;
     static boolean ms_bSoftLeft;
     static boolean ms_bSoftRight;
-    public static final float FACTOR_0 = 0.3f;
-    public static final float FACTOR_1 = 0.3333f;
-    public static final float FACTOR_2 = 0.2f;
+    public static final float TOUCH_STEER_WIDTH_FACTOR = 0.3f;
+    public static final float TOUCH_BRAKE_HEIGHT_FACTOR = 0.3333f;
+    public static final float TOUCH_SOFTKEY_HEIGHT_FACTOR = 0.2f;
 
     void TouchScreenCheck() {
         // Touch is used only when both pointer presses and drags are reported.
@@ -2043,7 +2043,7 @@ public class CartoonRacer extends Canvas {
                     if (_iY > iMenuY && _iY < (iMenuY + iMenuH)) {
                         // select the option only when released on the pressed one
                         if (ms_iMenuTouchedIndex == i) {
-                            keyPressed(-6);
+                            keyPressed(Platform.DEVICE_KEY_LSK);
                         }
                         break;
                     }
@@ -2082,9 +2082,9 @@ public class CartoonRacer extends Canvas {
         // The bottom corners (x below 32 or above 288, with y above 208) act as the left and right
         // soft keys for every state.
         if (ms_iScreenTouched_X < 32 && ms_iScreenTouched_Y > 208) {
-            keyPressed(-6);
+            keyPressed(Platform.DEVICE_KEY_LSK);
         } else if (ms_iScreenTouched_X > 288 && ms_iScreenTouched_Y > 208) {
-            keyPressed(-7);
+            keyPressed(Platform.DEVICE_KEY_RSK);
         }
     }
 
@@ -2381,12 +2381,12 @@ public class CartoonRacer extends Canvas {
         loadImagesForMenu();
 
         removeCanvasCommands();
-        Utils.stopAnimation(m_world, 253469715);
-        Utils.startAnimation(m_world, 533981023, 13000);
+        Utils.stopAnimation(m_world, TData.DEFAULT_ANIM);
+        Utils.startAnimation(m_world, TData.INTRO_FADING_ANIM, 13000);
         // The clock jumps to 13000 so skipping lands on the same timeline. State 7 then waits
         // until 14250, which is 1250 ms.
         m_currentTime = 13000;
-        ((Node) m_world.find(186650103)).setRenderingEnable(true);
+        ((Node) m_world.find(TData.INTRO_FADING)).setRenderingEnable(true);
 
         for (int iIndex = 0; iIndex < m_IntroHeads.length; iIndex++) {
             m_IntroHeads[iIndex] = null;
@@ -2404,7 +2404,7 @@ public class CartoonRacer extends Canvas {
 
         Utils.m_Random.setSeed(System.currentTimeMillis());
 
-        setViewportValues(0, 0, 320, 240);
+        setViewportValues(0, 0, Platform.SCREEN3D_WIDTH, Platform.SCREEN3D_HEIGHT);
         unloadImagesForEnterInitials();
 
         if (GameSettings.m_bSound) {
@@ -2419,7 +2419,7 @@ public class CartoonRacer extends Canvas {
                 }
             } else {
                 // the menu music is already loaded; play it only if it is not playing
-                if (m_sound == null || (m_sound != null && m_sound.getState() == 400)) {
+                if (m_sound == null || (m_sound != null && m_sound.getState() == Player.STARTED)) {
                     bPlay = false;
                 }
             }
@@ -2435,7 +2435,7 @@ public class CartoonRacer extends Canvas {
             loadImagesForMenu();
 
             m_world = null;
-            m_CurrentMenu = new MainMenu(Platform.FONT_MENU, m_Image[0]);
+            m_CurrentMenu = new MainMenu(Platform.FONT_MENU, m_Image[INDEX_IMAGE_MENU_LAYOUT_TOP]);
             addCommand(TData.okCommand);
             addCommand(TData.quitCommand);
 
@@ -2593,7 +2593,7 @@ public class CartoonRacer extends Canvas {
         m_world = null;
         loadImagesForMenu();
 
-        m_CurrentMenu = new QuickRaceMenu(Platform.FONT_MENU, m_Image[0]);
+        m_CurrentMenu = new QuickRaceMenu(Platform.FONT_MENU, m_Image[INDEX_IMAGE_MENU_LAYOUT_TOP]);
 
         changeMode(31);
     }
@@ -2608,7 +2608,7 @@ public class CartoonRacer extends Canvas {
 
     public synchronized void updateScore(String aDriver) {
         removeCanvasCommands();
-        ArcadeRMS.SetScore(getTrack(), getRacer(), aDriver, m_Lapcontrol.getTotalTime(0));
+        ArcadeRMS.SetScore(getTrack(), getRacer(), aDriver, m_Lapcontrol.getTotalTime(TData.USER_CAR_INDEX));
     }
 
     public synchronized void updateScoreAndShowBestTimes(String aDriver) {
@@ -2666,7 +2666,7 @@ public class CartoonRacer extends Canvas {
     // The same bubble dialog is used for many messages
     public synchronized void launchDlgBubble(String sText, int p_iState) {
         loadImagesForMenu();
-        m_CurrentDialog = new DialogChallenge(0, 12, Platform.FONT_MENU, this, m_Image[0], "", sText);
+        m_CurrentDialog = new DialogChallenge(0, Platform.CHALLENGE_BODY_Y, Platform.FONT_MENU, this, m_Image[INDEX_IMAGE_MENU_LAYOUT_TOP], "", sText);
 
         bRedrawFullInGameInterface = true;
 
@@ -2870,14 +2870,13 @@ public class CartoonRacer extends Canvas {
             sLabel = "";
         }
 
-        StringBuffer sBuff = null;
         // An empty resource id gives an empty title instead of a lookup.
         String sDialogTitle = sRID.compareTo("") != 0 ? LanguageManager.GetString(sRID).toUpperCase() : "";
 
         // The dialog is built while the game state already holds the dialog state
         final int aGameStateCopy = m_iGameState;
         m_iGameState = p_iDlg;
-        m_CurrentDialog = new DialogResource(0, 0, p_Font, this, m_Image != null ? m_Image[0] : null, sDialogTitle, sLabel);
+        m_CurrentDialog = new DialogResource(0, 0, p_Font, this, m_Image != null ? m_Image[INDEX_IMAGE_MENU_LAYOUT_TOP] : null, sDialogTitle, sLabel);
         m_iGameState = aGameStateCopy;
 
         changeMode(p_iDlg);
@@ -2888,15 +2887,15 @@ public class CartoonRacer extends Canvas {
 
         // The menu background is rendered only once. It reuses the intro world while the intro
         // loader exists and loads a separate scene otherwise.
-        if (m_Image[CartoonRacer.INDEX_IMAGE_MENUBACKGROUND_LAYOUT] == null) {
-            m_Image[CartoonRacer.INDEX_IMAGE_MENUBACKGROUND_LAYOUT] = Image.createImage(320, 240);
-            Graphics g = m_Image[CartoonRacer.INDEX_IMAGE_MENUBACKGROUND_LAYOUT].getGraphics();
+        if (m_Image[INDEX_IMAGE_MENUBACKGROUND_LAYOUT] == null) {
+            m_Image[INDEX_IMAGE_MENUBACKGROUND_LAYOUT] = Image.createImage(320, 240);
+            Graphics g = m_Image[INDEX_IMAGE_MENUBACKGROUND_LAYOUT].getGraphics();
 
             World aWorld = null;
 
             if (m_LoaderIntro != null) {
                 aWorld = m_world;
-                ((Node) aWorld.find(296699498)).setRenderingEnable(false);
+                ((Node) aWorld.find(TData.CAR_INTRO_ALL)).setRenderingEnable(false);
             } else {
                 aWorld = (World) Utils.LoadScene("/back");
 
@@ -2908,7 +2907,7 @@ public class CartoonRacer extends Canvas {
             }
 
             ms_g3d.bindTarget(g);
-            ms_g3d.setViewport(0, 0, 320, 240);
+            ms_g3d.setViewport(0, 0, Platform.SCREEN3D_WIDTH, Platform.SCREEN3D_HEIGHT);
             ms_g3d.render(aWorld);
             ms_g3d.releaseTarget();
 
@@ -2917,7 +2916,7 @@ public class CartoonRacer extends Canvas {
     }
 
     public synchronized void endIntroAnimation() {
-        setViewportValues(0, 0, 320, 240);
+        setViewportValues(0, 0, Platform.SCREEN3D_WIDTH, Platform.SCREEN3D_HEIGHT);
         prepareMenuMain();
     }
 
@@ -2941,20 +2940,20 @@ public class CartoonRacer extends Canvas {
             m_world = m_LoaderRacers.world();
         }
 
-        Utils.stopAnimation(m_world, 799859962);
-        Utils.stopAnimation(m_world, 533981023);
-        Utils.stopAnimation(m_world, 253469715);
-        Utils.stopAnimation(m_world, 199994821);
-        Utils.stopAnimation(m_world, 112125373);
-        Utils.stopAnimation(m_world, 33982474);
-        Utils.stopAnimation(m_world, 253143392);
-        Utils.stopAnimation(m_world, 932157475);
-        Utils.stopAnimation(m_world, 439828159);
-        Utils.startAnimation(m_world, 562054811, 0);
-        ((Node) m_world.find(956683772)).setRenderingEnable(true);
-        ((Node) m_world.find(963976961)).setRenderingEnable(false);
-        ((Node) m_world.find(755899032)).setRenderingEnable(false);
-        Node hGuys = (Node) m_world.find(412047773);
+        Utils.stopAnimation(m_world, TData.INTRO_CAMERA_ANIM);
+        Utils.stopAnimation(m_world, TData.INTRO_FADING_ANIM);
+        Utils.stopAnimation(m_world, TData.DEFAULT_ANIM);
+        Utils.stopAnimation(m_world, TData.SPRITE_ACELERATION_ANIM);
+        Utils.stopAnimation(m_world, TData.SPRITE_ARROWS_ANIM);
+        Utils.stopAnimation(m_world, TData.SPRITE_ARROWS_LEFT_ANIM);
+        Utils.stopAnimation(m_world, TData.SPRITE_ARROWS_RIGHT_ANIM);
+        Utils.stopAnimation(m_world, TData.SPRITE_CORNERING_ANIM);
+        Utils.stopAnimation(m_world, TData.SPRITE_TOP_SPEED_ANIM);
+        Utils.startAnimation(m_world, TData.INTRO_HEAD_ANIM, 0);
+        ((Node) m_world.find(TData.SCENE)).setRenderingEnable(true);
+        ((Node) m_world.find(TData.ALL_THE_SPRITES)).setRenderingEnable(false);
+        ((Node) m_world.find(TData.FADING)).setRenderingEnable(false);
+        Node hGuys = (Node) m_world.find(TData.ID_GUYS_END);
 
         float[] proj = new float[4];
 
@@ -2962,12 +2961,12 @@ public class CartoonRacer extends Canvas {
         // a small portrait on the right is used.
         if (m_bChallenge && m_iProgress > 5) {
 
-            Utils.startAnimation(m_world, 362770113, 0);
+            Utils.startAnimation(m_world, TData.GUYS_END_ANIM, 0);
             hGuys.setRenderingEnable(true);
 
             setViewportValues(0, 120, 320, 104);
 
-            Camera aCamera = (Camera) m_world.find(326971083);
+            Camera aCamera = (Camera) m_world.find(TData.ID_CAMERA_CHALLENGE_END);
 
             if (aCamera != null) {
                 m_world.setActiveCamera(aCamera);
@@ -2981,16 +2980,16 @@ public class CartoonRacer extends Canvas {
             }
             m_world.getBackground().setImage(m_I2DBackForSelect);
         } else {
-            Utils.stopAnimation(m_world, 362770113);
+            Utils.stopAnimation(m_world, TData.GUYS_END_ANIM);
             Background aBack = m_world.getBackground();
             aBack.setImage(null);
             aBack.setColorClearEnable(true);
             aBack.setColor(0);
 
             hGuys.setRenderingEnable(false);
-            setViewportValues(222, 120, 98, 104);
+            setViewportValues(Platform.CHALLENGE3D_POSX, Platform.CHALLENGE3D_POSY, Platform.CHALLENGE3D_WIDTH, Platform.CHALLENGE3D_HEIGHT);
 
-            Camera aCamera = (Camera) m_world.find(873658803);
+            Camera aCamera = (Camera) m_world.find(TData.ID_CAMERA_CHALLENGE);
             if (aCamera != null) {
                 m_world.setActiveCamera(aCamera);
                 aCamera.getProjection(proj);
@@ -3026,13 +3025,13 @@ public class CartoonRacer extends Canvas {
         aBack.setImage(m_I2DBackForSelect);
         aBack = null;
 
-        m_world.setActiveCamera((Camera) m_world.find(1039097126));
+        m_world.setActiveCamera((Camera) m_world.find(TData.CAMERA_SELECTION));
 
         Utils.setAspectRatioActiveCamera(m_world, ((float) m_iClipWidth) / (float) m_iClipHeight);
 
         setRacer(p_iID);
-        ((Node) m_world.find(956683772)).setRenderingEnable(true);
-        ((Node) m_world.find(755899032)).setRenderingEnable(false);
+        ((Node) m_world.find(TData.SCENE)).setRenderingEnable(true);
+        ((Node) m_world.find(TData.FADING)).setRenderingEnable(false);
 
         return true;
     }
@@ -3060,7 +3059,7 @@ public class CartoonRacer extends Canvas {
     }
 
     synchronized void resetRMSTimes() {
-        for (int aIndex = 0; aIndex < 3; aIndex++) {
+        for (int aIndex = 0; aIndex < TData.MAX_CIRCUITS; aIndex++) {
             ArcadeRMS.deleteStore(aIndex + 1);
         }
     }
@@ -3071,8 +3070,6 @@ public class CartoonRacer extends Canvas {
     }
 
     synchronized boolean loadTrackPreview(int p_iTrack) {
-        String sTemp = "background" + 1;
-
         extractTrackInfo(p_iTrack);
 
         m_tRaceInfo.tTrackInfo.iImageHudShape = loadTrackShape(false, p_iTrack);
@@ -3165,25 +3162,25 @@ public class CartoonRacer extends Canvas {
 
         Camera aCamera = null;
 
-        if (m_iKindOfRace == 1 || m_iKindOfRace == 2) {
-            aCamera = (Camera) Symbian.wworld_findNode(m_world, 998475647);
-        } else if (m_iKindOfRace == 3) {
-            aCamera = (Camera) Symbian.wworld_findNode(m_world, 21383826);
+        if (m_iKindOfRace == TData.RACE || m_iKindOfRace == TData.WEAPONS) {
+            aCamera = (Camera) Symbian.wworld_findNode(m_world, TData.ID_CAMERA_START_RACE_4);
+        } else if (m_iKindOfRace == TData.BOMB_CHASE) {
+            aCamera = (Camera) Symbian.wworld_findNode(m_world, TData.ID_CAMERA_START_RACE_2);
 
             // Bomb chase time is 90 s in a challenge. Otherwise it comes from the setting: 59 s,
             // 90 s or 180 s. Other setting values keep the previous time.
             if (m_bChallenge) {
-                m_iBombChaseTime = 90000;
+                m_iBombChaseTime = TData.BOMB_CHASE_CHALLENGE_TIMEOUT;
             } else {
                 switch (GameSettings.m_iBombChaseType) {
                     case 0:
-                        m_iBombChaseTime = 59000;
+                        m_iBombChaseTime = TData.BOMB_CHASE_TIMEOUT1;
                         break;
                     case 1:
-                        m_iBombChaseTime = 90000;
+                        m_iBombChaseTime = TData.BOMB_CHASE_TIMEOUT2;
                         break;
                     case 2:
-                        m_iBombChaseTime = 180000;
+                        m_iBombChaseTime = TData.BOMB_CHASE_TIMEOUT3;
                         break;
                     default:
                         break;
@@ -3192,7 +3189,7 @@ public class CartoonRacer extends Canvas {
 
             m_Lapcontrol.setBombChaseTime(m_iBombChaseTime);
         } else {
-            aCamera = (Camera) Symbian.wworld_findNode(m_world, 294267052);
+            aCamera = (Camera) Symbian.wworld_findNode(m_world, TData.ID_CAMERA_RACE);
         }
         m_bRearCamera = false;
         Symbian.view_setCamera(m_world, aCamera);
@@ -3203,19 +3200,19 @@ public class CartoonRacer extends Canvas {
         m_bBestTimeInRace = false;
         m_bWinRace = false;
 
-        if (m_iKindOfRace == 3) {
+        if (m_iKindOfRace == TData.BOMB_CHASE) {
             m_UserCar.setBombed(true);
             m_AICar[0].setBombed(false);
         }
 
-        ((Node) m_world.find(848828591)).setRenderingEnable(true);
-        ((Node) m_world.find(714530118)).setRenderingEnable(false);
-        Symbian.setBackgroundColor(m_world, 0x707070);
+        ((Node) m_world.find(TData.META_START)).setRenderingEnable(true);
+        ((Node) m_world.find(TData.META_END)).setRenderingEnable(false);
+        Symbian.setBackgroundColor(m_world, TData.TRgbRaceFloor);
 
         m_tCamera.fYawAnt = m_UserCar.getYawAngle();
 
         m_Window.resetRace();
-        int iRaceTime = m_iKindOfRace == 3 ? m_iBombChaseTime - m_iRaceTime : (m_bChallenge && m_iKindOfRace == 0 ? 165000 - m_iRaceTime : m_iRaceTime);
+        int iRaceTime = m_iKindOfRace == TData.BOMB_CHASE ? m_iBombChaseTime - m_iRaceTime : (m_bChallenge && m_iKindOfRace == TData.TIME_TRIAL ? TData.CHALLENGE_TIME_TRIAL - m_iRaceTime : m_iRaceTime);
         m_Window.setRaceTime(iRaceTime);
         resetCamera();
         m_tCamera.oYaw.angle = INITIAL_START_ANGLE;
@@ -3233,7 +3230,7 @@ public class CartoonRacer extends Canvas {
 
         m_fBombFade = 0f;
 
-        setViewportValues(0, 96, 320, 144);
+        setViewportValues(Platform.SCREEN3D_RACE_X, Platform.SCREEN3D_RACE_Y, Platform.SCREEN3D_RACE_WIDTH, Platform.SCREEN3D_RACE_HEIGHT);
     }
 
     synchronized void backToRace() {
@@ -3250,7 +3247,7 @@ public class CartoonRacer extends Canvas {
             m_raceworldsafecoy = null;
         }
 
-        setViewportValues(0, 96, 320, 144);
+        setViewportValues(Platform.SCREEN3D_RACE_X, Platform.SCREEN3D_RACE_Y, Platform.SCREEN3D_RACE_WIDTH, Platform.SCREEN3D_RACE_HEIGHT);
         KeyState.resetActionKeys();
 
         // A pause during the countdown restarts the countdown. A pause during the race resumes it
@@ -3308,31 +3305,31 @@ public class CartoonRacer extends Canvas {
         switch (getProgress()) {
             case 0:
                 setTrack(1);
-                m_iKindOfRace = 0;
+                m_iKindOfRace = TData.TIME_TRIAL;
                 break;
 
             case 1:
-                m_iKindOfRace = 1;
+                m_iKindOfRace = TData.RACE;
                 setTrack(1);
                 break;
 
             case 2:
-                m_iKindOfRace = 1;
+                m_iKindOfRace = TData.RACE;
                 setTrack(2);
                 break;
 
             case 3:
-                m_iKindOfRace = 2;
+                m_iKindOfRace = TData.WEAPONS;
                 setTrack(2);
                 break;
 
             case 4:
-                m_iKindOfRace = 2;
+                m_iKindOfRace = TData.WEAPONS;
                 setTrack(3);
                 break;
 
             case 5:
-                m_iKindOfRace = 3;
+                m_iKindOfRace = TData.BOMB_CHASE;
                 setTrack(3);
                 break;
 
@@ -3348,22 +3345,22 @@ public class CartoonRacer extends Canvas {
 
         m_tRaceInfo.iTrack = getTrack();
         m_tRaceInfo.iIDTrack = Utils.GenerateID("track" + getTrack() + "Transform");
-        m_tRaceInfo.iIDMotoTransform = 675067461;
-        m_tRaceInfo.iIDMotoAI1Transform = 940391774;
-        m_tRaceInfo.iIDMotoAI2Transform = 940391773;
-        m_tRaceInfo.iIDMotoAI3Transform = 940391772;
+        m_tRaceInfo.iIDMotoTransform = TData.carTransform;
+        m_tRaceInfo.iIDMotoAI1Transform = TData.carAI_01Transform;
+        m_tRaceInfo.iIDMotoAI2Transform = TData.carAI_02Transform;
+        m_tRaceInfo.iIDMotoAI3Transform = TData.carAI_03Transform;
 
         int iRacer = getRacer();
         int iTotalAIRiders = 0;
         boolean bCreateAI = true;
 
-        if (m_iKindOfRace == 0) {
+        if (m_iKindOfRace == TData.TIME_TRIAL) {
             bCreateAI = false;
         } else {
-            if (m_iKindOfRace == 3) {
+            if (m_iKindOfRace == TData.BOMB_CHASE) {
                 iTotalAIRiders = 1;
             } else {
-                iTotalAIRiders = 3;
+                iTotalAIRiders = TData.MAX_AI_CARS;
             }
         }
         if (m_Window != null) {
@@ -3422,7 +3419,7 @@ public class CartoonRacer extends Canvas {
         }
 
         m_UserCar.setAlias("User " + LanguageManager.GetString(sRacerName));
-        m_tRaceInfo.m_Cars[0] = m_UserCar;
+        m_tRaceInfo.m_Cars[TData.USER_CAR_INDEX] = m_UserCar;
 
         loadHandleCameras();
 
@@ -3478,14 +3475,14 @@ public class CartoonRacer extends Canvas {
 
     void loadHandleCameras() {
         if (m_Camera == null) {
-            m_Camera = new Camera[2];
+            m_Camera = new Camera[TData.MAX_CAMERAS];
         }
-        for (int iIndex = 0; iIndex < 2; iIndex++) {
+        for (int iIndex = 0; iIndex < TData.MAX_CAMERAS; iIndex++) {
             m_Camera[iIndex] = null;
         }
 
-        m_Camera[0] = (Camera) Symbian.wworld_findNode(m_world, 294267052);
-        m_Camera[1] = (Camera) Symbian.wworld_findNode(m_world, 388076611);
+        m_Camera[0] = (Camera) Symbian.wworld_findNode(m_world, TData.ID_CAMERA_RACE);
+        m_Camera[1] = (Camera) Symbian.wworld_findNode(m_world, TData.ID_CAMERA_REAR);
 
         // the camera hangs from a geometry, a yaw and a dynamic transform
         m_tCamera.hGeo = m_Camera[0].getParent();
@@ -3546,7 +3543,7 @@ public class CartoonRacer extends Canvas {
                 continue;
             }
 
-            if (m_iKindOfRace == 3) {
+            if (m_iKindOfRace == TData.BOMB_CHASE) {
                 iIndices[i] = 3;
                 break;
             }
@@ -3600,16 +3597,16 @@ public class CartoonRacer extends Canvas {
         swvVector3D l_vposparent = new swvVector3D();
 
         float[] afPos = new float[3];
-        int[] iGrid = {934483840, 775499759, 616515678, 457531597};
-        int[] iMoto = {487061308, 1041388269, 312333154, 592312753};
-        int[] iMotoGeo = {0, 940391774, 940391773, 940391772};
+        int[] iGrid = {TData.ID_GRID_0, TData.ID_GRID_1, TData.ID_GRID_2, TData.ID_GRID_3};
+        int[] iMoto = {TData.car_DynTransform, TData.carAI_01_DynTransform, TData.carAI_02_DynTransform, TData.carAI_03_DynTransform};
+        int[] iMotoGeo = {0, TData.carAI_01Transform, TData.carAI_02Transform, TData.carAI_03Transform};
         boolean[] bAI = {false, true, true, true};
 
         // Translating the track center to the origin
         Node hTrackT = (Node) Symbian.wworld_findNode(m_world, p_iIDTrack);
         Symbian.transform_getPosition(hTrackT, l_vposparent);
 
-        grid = (Node) Symbian.wworld_findNode(hTrackT, 934483840);
+        grid = (Node) Symbian.wworld_findNode(hTrackT, TData.ID_GRID_0);
         Symbian.transform_getPosition(grid, l_vpos);
         swvVector3D.sumaV(l_vpos, l_vposparent);
 
@@ -3617,8 +3614,8 @@ public class CartoonRacer extends Canvas {
 
         Symbian.engine_ReleaseHandle(grid);
 
-        Node hMinimo = (Node) Symbian.wworld_findNode(hTrackT, 153563458);
-        Node hMaximo = (Node) Symbian.wworld_findNode(hTrackT, 566149904);
+        Node hMinimo = (Node) Symbian.wworld_findNode(hTrackT, TData.ID_MINIMO);
+        Node hMaximo = (Node) Symbian.wworld_findNode(hTrackT, TData.ID_MAXIMO);
         // A missing marker node ends the application, because the race cannot be laid out without
         // it.
         if (hMinimo == null || hMaximo == null) {
@@ -3635,19 +3632,19 @@ public class CartoonRacer extends Canvas {
         Symbian.transform_setPosition(hTrackT, l_vposparent);
 
         Node hBaseAICar = null;
-        hBaseAICar = (Node) Symbian.wworld_findNode(m_world, 1041388269);
+        hBaseAICar = (Node) Symbian.wworld_findNode(m_world, TData.carAI_01_DynTransform);
         if (hBaseAICar == null) {
             System.exit(-1);
         }
 
-        Node hBaseGeoCar = (Node) m_world.find(940391774);
-        Group hUserCarRoll = (Group) m_world.find(362384805);
+        Node hBaseGeoCar = (Node) m_world.find(TData.carAI_01Transform);
+        Group hUserCarRoll = (Group) m_world.find(TData.car_RollTransform);
 
         // The user car is a copy of the first AI geometry, re-tagged with the user ID and hung
         // under the user roll group.
         Node aUserCar = (Node) hBaseGeoCar.duplicate();
 
-        aUserCar.setUserID(675067461);
+        aUserCar.setUserID(TData.carTransform);
 
         hUserCarRoll.addChild(aUserCar);
 
@@ -3669,7 +3666,7 @@ public class CartoonRacer extends Canvas {
                 if (p_bCreateAI) {
                     // The AI base car fills the first AI slot itself. The other slots get
                     // duplicates with their own mesh copies, which destroyRace later removes.
-                    if (iMoto[iIndex] == 1041388269) {
+                    if (iMoto[iIndex] == TData.carAI_01_DynTransform) {
                         hCar = hBaseAICar;
                     } else {
                         hCar = (Node) hBaseAICar.duplicate();
@@ -3683,7 +3680,7 @@ public class CartoonRacer extends Canvas {
                     hCar.setUserID(iMoto[iIndex]);
 
                     // give the geometry its own ID
-                    Node aGeo = (Node) Symbian.wworld_findNode(hCar, 940391774);
+                    Node aGeo = (Node) Symbian.wworld_findNode(hCar, TData.carAI_01Transform);
                     aGeo.setUserID(iMotoGeo[iIndex]);
                     aGeo = null;
                 }
@@ -3712,7 +3709,7 @@ public class CartoonRacer extends Canvas {
 
         // Put the collision dummy at the start of the track
         grid = null;
-        grid = (Node) Symbian.wworld_findNode(hTrackT, 590840834);
+        grid = (Node) Symbian.wworld_findNode(hTrackT, TData.ID_META);
 
         if (grid == null) {
             System.exit(-1);
@@ -3721,7 +3718,7 @@ public class CartoonRacer extends Canvas {
         Symbian.transform_getPosition(grid, l_vpos);
         swvVector3D.sumaV(l_vpos, l_vposparent);
 
-        Node hDummy = (Node) Symbian.wworld_findNode(m_world, 855417622);
+        Node hDummy = (Node) Symbian.wworld_findNode(m_world, TData.ID_DUMMY_START_RACE);
         if (hDummy == null) {
             System.exit(-1);
         }
@@ -3764,18 +3761,18 @@ public class CartoonRacer extends Canvas {
         m_iBackgroundWidth = mBackground.getImage().getWidth();
         // The crop height is 1.86 times the image height. With BORDER vertically, the image
         // occupies only the upper part of the crop and the rest is border.
-        m_iBackgroundHeight = (int) (mBackground.getImage().getHeight() * 1.86f);
+        m_iBackgroundHeight = (int) (mBackground.getImage().getHeight() * Platform.BACKGROUND_HEIGHT_FACTOR);
         mBackground.setCrop(0, 0, m_iBackgroundWidth, m_iBackgroundHeight);
         moveBackground(m_tCamera.oYaw.angle);
     }
 
     void preparePlayStarAnim() {
-        if (m_iKindOfRace != 0) {
-            Utils.startAnimation(m_world, 253469715, 0);
+        if (m_iKindOfRace != TData.TIME_TRIAL) {
+            Utils.startAnimation(m_world, TData.DEFAULT_ANIM, 0);
         }
 
         m_UserCar.updateBackHead(m_tCamera.oYaw.angle);
-        if (m_iKindOfRace == 3) {
+        if (m_iKindOfRace == TData.BOMB_CHASE) {
             m_AICar[0].updateBackHead(-m_tCamera.oYaw.angle * 0.5f);
         } else {
             if (m_AICar != null) {
@@ -3868,12 +3865,12 @@ public class CartoonRacer extends Canvas {
         // to the same side. For example, previous 3.0 and new -3.0 differ by 6.0, so previous
         // becomes -PI + (3.0 - PI) = -3.283 and the step is -0.283. Note that a wrapped step is
         // not doubled like a normal one.
-        if (MyMath.fabs(aCamera.fYawAnt - m_UserCar.getYawAngle()) > 3.1415927f) {
+        if (MyMath.fabs(aCamera.fYawAnt - m_UserCar.getYawAngle()) > MyMath.PI) {
             if ((aCamera.fYawAnt - m_UserCar.getYawAngle()) < 0) {
-                aCamera.fYawAnt = 3.1415927f + (3.1415927f + aCamera.fYawAnt);
+                aCamera.fYawAnt = MyMath.PI + (MyMath.PI + aCamera.fYawAnt);
                 aDespla = aCamera.fYawAnt - m_UserCar.getYawAngle();
             } else {
-                aCamera.fYawAnt = -3.1415927f + (aCamera.fYawAnt - 3.1415927f);
+                aCamera.fYawAnt = -MyMath.PI + (aCamera.fYawAnt - MyMath.PI);
                 aDespla = aCamera.fYawAnt - m_UserCar.getYawAngle();
             }
         } else {
@@ -3971,8 +3968,8 @@ public class CartoonRacer extends Canvas {
                 m_Lapcontrol = null;
             }
 
-            Group hUserCarRoll = (Group) m_world.find(362384805);
-            Node aGeo = (Node) hUserCarRoll.find(675067461);
+            Group hUserCarRoll = (Group) m_world.find(TData.car_RollTransform);
+            Node aGeo = (Node) hUserCarRoll.find(TData.carTransform);
             Platform.RemoveDuplicatedMeshes(aGeo);
             hUserCarRoll.removeChild(aGeo);
             aGeo = null;
@@ -4001,7 +3998,7 @@ public class CartoonRacer extends Canvas {
                 m_BezierTrack = null;
             }
 
-            for (int iIndex = 0; iIndex < 2; iIndex++) {
+            for (int iIndex = 0; iIndex < TData.MAX_CAMERAS; iIndex++) {
                 m_Camera[iIndex] = null;
             }
 
@@ -4017,7 +4014,7 @@ public class CartoonRacer extends Canvas {
             m_tCamera.hYaw = null;
             m_tCamera.hGeo = null;
 
-            for (int aIndex = 0; aIndex < 4; aIndex++) {
+            for (int aIndex = 0; aIndex < TData.MAX_CARS; aIndex++) {
                 m_tRaceInfo.m_Cars[aIndex] = null;
             }
 
@@ -4057,10 +4054,9 @@ public class CartoonRacer extends Canvas {
     synchronized void finishingRace() {
         removeCanvasCommands();
 
-        int p_iState = m_iGameState;
         int iTime = 0;
 
-        if (m_iKindOfRace == 3) {
+        if (m_iKindOfRace == TData.BOMB_CHASE) {
             // In bomb chase the user wins by not holding the bomb. The flashing stops and the
             // hidden track is shown again.
             m_bWinRace = !m_UserCar.hasTheBomb();
@@ -4078,36 +4074,36 @@ public class CartoonRacer extends Canvas {
             }
             // The race is won when the first car in the final order is the user's, index 0. A time
             // trial has no other car and computes no order.
-            if (m_iKindOfRace == 0 || m_tRaceTimes.viCarIndex[0] == 0) {
+            if (m_iKindOfRace == TData.TIME_TRIAL || m_tRaceTimes.viCarIndex[0] == TData.USER_CAR_INDEX) {
                 m_bWinRace = true;
             } else {
                 m_bWinRace = false;
             }
 
-            if (m_bChallenge && m_iKindOfRace == 0) {
-                iTime = 165000;
+            if (m_bChallenge && m_iKindOfRace == TData.TIME_TRIAL) {
+                iTime = TData.CHALLENGE_TIME_TRIAL;
             }
 
             // A time of 0 (new store or no worst best time) always counts as a best time. In a
             // challenge time trial the limit is 165000 ms.
-            if (iTime != 0 && m_Lapcontrol.getTotalTime(0) >= iTime) {
+            if (iTime != 0 && m_Lapcontrol.getTotalTime(TData.USER_CAR_INDEX) >= iTime) {
                 m_bBestTimeInRace = false;
             } else {
                 m_bBestTimeInRace = true;
             }
         }
 
-        if (m_bBestTimeInRace && m_iKindOfRace != 3) {
+        if (m_bBestTimeInRace && m_iKindOfRace != TData.BOMB_CHASE) {
             prepareEnterName();
         } else {
             if (!m_bChallenge) {
-                if (m_iKindOfRace == 3) {
+                if (m_iKindOfRace == TData.BOMB_CHASE) {
                     prepareDlgEndBombChase();
                 } else {
                     prepareDlgAskToPlayAgain();
                 }
             } else {
-                if ((m_iKindOfRace != 0) && (m_bWinRace || m_iKindOfRace == 0)) {
+                if ((m_iKindOfRace != TData.TIME_TRIAL) && (m_bWinRace || m_iKindOfRace == TData.TIME_TRIAL)) {
                     prepareProgressInChallenge();
                 } else {
                     prepareDlgChallengeFail();

@@ -24,11 +24,12 @@ public class ColisionsTest {
     static final float OX = 100, OY = 50;
     // per control point: edge 1 (right going forward) and edge 2, in track coordinates
     static final float[][] CP = { {10, -1, 10, 1}, {21, 10, 19, 10}, {10, 21, 10, 19}, {-1, 10, 1, 10} };
-    static final int[] HEADS = { 254082529, 376894286, 712045528, 530995399, 939538506, 126081031,
-            649461417, 340304110, 1010143189, 489735942, 1028388540, 200266387 };
+    static final int[] HEADS = { TData.ID_BACK_MUGGINS, TData.ID_BACK_FLICK, TData.ID_BACK_THUGS,
+            TData.ID_BACK_STITCHES, TData.ID_MUGGINS, TData.ID_FLICK, TData.ID_THUGS, TData.ID_STITCHES,
+            TData.muggins_3d, TData.flick_3d, TData.thugs_3d, TData.sttiches_3d };
 
-    static final int[] AI_PARTS = { 479358768, 869684542, 623011792, 1001025213, 431251180, 916515688,
-            676160962 };
+    static final int[] AI_PARTS = { CCarAI.WHEEL_EXTRA, CCarAI.WHEEL_FRONT_LEFT, CCarAI.WHEEL_FRONT_RIGHT,
+            CCarAI.SHADOW, CCarAI.CHASIS, CCarAI.WHEEL_REAR_LEFT, CCarAI.WHEEL_REAR_RIGHT };
 
     World world;
     Group track;
@@ -86,7 +87,7 @@ public class ColisionsTest {
         Group corners = node(track, "_GCornerTransform", 0, 0);
         node(corners, "corner0Transform", 20, 0);
         node(corners, "corner1Transform", 20, 20);
-        Group bezier = node(track, 388815126, 0, 0);
+        Group bezier = node(track, TData.ID__GBEZIERTRANSFORM, 0, 0);
         prop(bezier, "first", "a");
         String[] name = { "a", "b", "c", "d", "e", "f" };
         float[][] xy = { {0, 0}, {7, 0}, {14, 0}, {20, 0}, {20, 20}, {0, 20} };
@@ -96,7 +97,7 @@ public class ColisionsTest {
             prop(b[0], "" + i, name[i]);
             prop(b[3], "" + i, name[(i + 3) % 6]);
         }
-        node(node(track, 830587653, 0, 0), 0, 0, 0); // one piece
+        node(node(track, TData.GTrackGeometryT, 0, 0), 0, 0, 0); // one piece
     }
 
     static class Probe extends CCarBase {
@@ -155,13 +156,13 @@ public class ColisionsTest {
         track.setTranslation(OX, OY + 10, 0);
         float[] xy = new float[2];
         col.reset();
-        col.getControlPoint(0, 2, xy);
+        col.getControlPoint(Colisions.CENTER, 2, xy);
         assertEquals(OX + 10, xy[0], 1e-4f);
         assertEquals(OY + 30, xy[1], 1e-4f);
         // cp2 runs towards -x: type 4 points back against it, and the angle of edge 2 (to (1,10))
-        col.getControlPoint(4, 2, xy);
+        col.getControlPoint(Colisions.FORWARD, 2, xy);
         assertEquals(1f, xy[0], 1e-4f);
-        assertEquals(-135f, col.getAngle(2, 2), 0.01f);
+        assertEquals(-135f, col.getAngle(Colisions.EDGE_2, 2), 0.01f);
     }
 
     @Test
@@ -182,7 +183,7 @@ public class ColisionsTest {
         car(world, 11);
         Group[] a = car(world, 12);
         a[0].setTranslation(x, y, 0);
-        node(a[3], 1007039349, 0, 0);
+        node(a[3], TData.CHASIS_FRONT_VIEW, 0, 0);
         for (int i = 0; i < AI_PARTS.length; i++) node(a[1], AI_PARTS[i], 0, 0);
         CBezierTrack bezier = new CBezierTrack(world, info.iIDTrack);
         assertTrue(bezier.isConsistent());
@@ -218,10 +219,10 @@ public class ColisionsTest {
         // beyond edge 2 (the chord from cp0 to cp1) it is put back on it; edge 1 is not met
         user.m_newPosition[0] = OX + 15;
         user.m_newPosition[1] = OY + 7;
-        assertTrue(user.doTrackCollision(2));
+        assertTrue(user.doTrackCollision(Colisions.EDGE_2));
         assertEquals(OX + 15.5f, user.m_newPosition[0], 1e-3f);
         assertEquals(OY + 6.5f, user.m_newPosition[1], 1e-3f);
-        assertFalse(user.doTrackCollision(1));
+        assertFalse(user.doTrackCollision(Colisions.EDGE_1));
         // facing against the next control point's forward direction is the wrong way
         Transform t = new Transform();
         t.postRotate(180, 0, 0, 1);
@@ -265,12 +266,12 @@ public class ColisionsTest {
     CartoonRacer raceView() throws Exception {
         CartoonRacer racer = TData.GetCanvas();
         Group geo = node(node(node(world, 0, 0, 0), 0, 0, 0), 0, 0, 0);
-        for (int id : new int[] {294267052, 388076611}) {
+        for (int id : new int[] {TData.ID_CAMERA_RACE, TData.ID_CAMERA_REAR}) {
             Camera c = new Camera();
             c.setUserID(id);
             geo.addChild(c);
         }
-        world.setActiveCamera((Camera) geo.find(294267052));
+        world.setActiveCamera((Camera) geo.find(TData.ID_CAMERA_RACE));
         world.setBackground(new Background());
         racer.m_world = world;
         Host.field(racer, CartoonRacer.class, "mBackground", world.getBackground());
@@ -314,7 +315,7 @@ public class ColisionsTest {
         // once released nothing steers or brakes: the car speeds up again
         speed[0] = user.getSpeed();
         raceFrame(racer);
-        assertFalse(CartoonRacer.ms_iGamePadTouched);
+        assertFalse(CartoonRacer.ms_bGamePadTouched);
         assertFalse(KeyState.m_leftPressed);
         assertTrue(user.getSpeed() > speed[0]);
     }

@@ -192,7 +192,7 @@ public class DialogTest {
         World w = new World();
         Group track = new Group(), pieces = new Group();
         track.setUserID(7);
-        pieces.setUserID(830587653);
+        pieces.setUserID(TData.GTrackGeometryT);
         w.addChild(track);
         track.addChild(pieces);
         CLapControl lc = new CLapControl(w, null, ri, null);

@@ -30,9 +30,9 @@ public class GameMIDletTest {
 
         racer.hideNotify();
         racer.showNotify();
-        assertEquals(0x024499, Host.pixel(Host.frame(racer), 10, 10));
+        assertEquals(Platform.PAUSEAPP_BG_FILL_COLOR, Host.pixel(Host.frame(racer), 10, 10));
         racer.keyPressed(-7);
-        assertEquals(0x024499, Host.pixel(Host.frame(racer), 10, 10));
+        assertEquals(Platform.PAUSEAPP_BG_FILL_COLOR, Host.pixel(Host.frame(racer), 10, 10));
         racer.keyPressed(-6);
         assertEquals(0x000000, Host.pixel(Host.frame(racer), 10, 10));
         assertEquals(-2, racer.getGameState());

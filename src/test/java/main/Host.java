@@ -102,10 +102,10 @@ final class Host {
         final World w = new World();
         w.setBackground(new Background());
         Camera c = new Camera();
-        c.setUserID(1039097126); // the selection camera of the best times
+        c.setUserID(TData.CAMERA_SELECTION); // the selection camera of the best times
         w.addChild(c);
         w.setActiveCamera(c);
-        for (int id : new int[] {956683772, 963976961, 755899032, 412047773}) {
+        for (int id : new int[] {TData.SCENE, TData.ALL_THE_SPRITES, TData.FADING, TData.ID_GUYS_END}) {
             Group g = new Group();
             g.setUserID(id);
             w.addChild(g);
@@ -117,7 +117,7 @@ final class Host {
         };
         racer.m_ChallengeRMS = new ChallengeRMS();
         // the menu background, rendered once from the /back scene that is not shipped
-        CartoonRacer.m_Image[1] = Image.createImage(320, 240);
+        CartoonRacer.m_Image[CartoonRacer.INDEX_IMAGE_MENUBACKGROUND_LAYOUT] = Image.createImage(320, 240);
         racer.m_bGameInPauseMenu = false;
     }
 }

@@ -32,7 +32,7 @@ public class Camera extends Node {
 
     Object3D copy() {
         Camera c = (Camera) super.copy();
-        c.params = (float[]) params.clone();
+        c.params = params.clone();
         return c;
     }
 }

@@ -53,7 +53,7 @@ public class Image2D extends Object3D {
 
     Object3D copy() {
         Image2D i = (Image2D) super.copy();
-        i.pixels = (byte[]) pixels.clone();
+        i.pixels = pixels.clone();
         return i;
     }
 }
